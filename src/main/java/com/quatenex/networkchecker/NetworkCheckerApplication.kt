@@ -21,9 +21,10 @@ open class NetworkCheckerApplication:LitePalApplication() {
         var isPad = false
         var isManager = false
 
-        fun getContext(): NetworkCheckerApplication? {
-            return sApplication
-        }
+        val context: NetworkCheckerApplication?
+            get() {
+                return sApplication
+            }
 
         /**
          * Any failure while reading the flags is reported as not debuggable.
@@ -48,7 +49,7 @@ open class NetworkCheckerApplication:LitePalApplication() {
         isManager = PadUtils.isManager(this)
         // Every process start clears the stored last-login user id.
         BaseApplicationConfig.deleteLastLoginUserId()
-        OssServiceUtil.getInstance()?.init(this)
+        OssServiceUtil.instance?.init(this)
     }
 
     private fun initTinkerPatch() {

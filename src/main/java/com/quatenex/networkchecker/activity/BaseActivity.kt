@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.quatenex.networkchecker.R
 import com.quatenex.networkchecker.common.BaseApplicationConfig
 import com.quatenex.networkchecker.common.UrlConstants

@@ -13,6 +13,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.quatenex.framelibrary.utils.FileUtils
 import com.quatenex.framelibrary.utils.LogUtils
 import com.quatenex.networkchecker.R
+import com.quatenex.networkchecker.common.UrlConstants
 import com.quatenex.networkchecker.mvp.BaseActivity
 import com.quatenex.networkchecker.mvp.contract.MainContract
 import com.quatenex.networkchecker.mvp.presenter.MainPresenter
@@ -37,26 +38,26 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         setContentView(R.layout.activity_main)
         LogUtils.e("设备检测1:" + PadUtils.isPadByGoogle(this))
         LogUtils.e("设备检测2:" + PadUtils.isPadBySize(this))
-        getMvpPre()?.loadTeacherCoursewaresDataNew()
+        mvpPre?.loadTeacherCoursewaresDataNew()
         findViewById<TextView>(R.id.tv_content1).text = NetUtil.getNetInfo(this).toString()
         findViewById<Button>(R.id.bt2).setOnClickListener {
             findViewById<TextView>(R.id.tv_content2).text = "端口检测 请稍等"
             // A callback value of 1 means the port answered; any other value is shown as a port
             // problem.
-            NetUtil.checkPort("203.0.113.10", "18181") {
+            NetUtil.checkPort(UrlConstants.communicationService.split(":")[0], UrlConstants.communicationService.split(":")[1]) {
                 LogUtils.e("checkPort:$it")
                 findViewById<TextView>(R.id.tv_content2).text = if (it == 1) "端口正常" else "端口异常"
             }
         }
         // This startup check only logs its result and never touches the UI.
-        NetUtil.checkPort("203.0.113.10", "18181") {
+        NetUtil.checkPort(UrlConstants.communicationService.split(":")[0], UrlConstants.communicationService.split(":")[1]) {
             LogUtils.e("checkPort:$it")
         }
         // mHnadler is a property initializer, so it already exists when onCreate passes it here.
         val netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
         netWorkSpeedUtils.startShowNetSpeed()
 
-        fileDownld("mobileqq_android.apk", "https://qd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk")
+        fileDownld(UrlConstants.speedDownloadUrl.substringAfterLast("/"), UrlConstants.speedDownloadUrl)
     }
 
     /**

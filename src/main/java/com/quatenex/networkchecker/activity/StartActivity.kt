@@ -48,7 +48,7 @@ class StartActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start)
 
-        if (NetworkCheckerApplication.isPad()) {
+        if (NetworkCheckerApplication.isPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -65,9 +65,9 @@ class StartActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
     private fun checkProtocol() {
         // If apiUrl is null, no request is made and neither callback runs, so no navigation
         // happens.
-        RetrofitUtils.apiUrl?.checkProtocol()
+        RetrofitUtils.getApiUrl()?.checkProtocol()
                 ?.compose(RxHelper.observableIO2Main(this))
-                ?.subscribe(object : BaseObserver<ProtocolVersionEntity>(this, false) {
+                ?.subscribe(object : BaseObserver<ProtocolVersionEntity>(this@StartActivity, false) {
                     override fun onSuccess(result: ProtocolVersionEntity) {
                         goToActivity(result)
                     }
@@ -85,7 +85,7 @@ class StartActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
         // the notice screen opens. Its result comes back through onActivityResult.
         if (!BaseApplicationConfig.getLastUserPermissionNotify()) {
             entity?.updateLocalStorageVersions()
-            if (NetworkCheckerApplication.isPad()) {
+            if (NetworkCheckerApplication.isPad) {
                 PadPermissionNotificationActivity.startActivityForResult(this, REQUEST_CODE_PERMISSION)
             } else {
                 PhonePermissionNotificationActivity.startActivityForResult(this, REQUEST_CODE_PERMISSION)
@@ -134,7 +134,7 @@ class StartActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
         if (grantResults.isEmpty()) {
             return
         }
-        if (requestCode == PermissionUtil.WRITE_CODE) {
+        if (requestCode == PermissionUtil.getWRITE_CODE()) {
             // Only the first permission's result is checked, and a denial closes the activity.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionSuccess()
@@ -165,7 +165,7 @@ class StartActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
     }
 
     private fun gotoActivity() {
-        if (NetworkCheckerApplication.isPad()) {
+        if (NetworkCheckerApplication.isPad) {
             startActivity(Intent(this, PadMainActivity::class.java))
         } else {
             startActivity(Intent(this, PhoneMainActivity::class.java))

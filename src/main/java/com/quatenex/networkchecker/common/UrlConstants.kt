@@ -79,8 +79,8 @@ class UrlConstants {
             var properties: Properties = Properties()
             // The saved environment must replace SERVER_TYPE before the tag is chosen below.
             // Negative values are ignored and keep the default.
-            if (BaseApplicationConfig.changeServerEnvironment) {
-                val lastEnv: Int = BaseApplicationConfig.lastServerEnvironment
+            if (BaseApplicationConfig.getChangeServerEnvironment()) {
+                val lastEnv: Int = BaseApplicationConfig.getLastServerEnvironment()
                 if (lastEnv >= 0) {
                     SERVER_TYPE = lastEnv
                 }

@@ -41,7 +41,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (NetworkCheckerApplication.isPad()) {
+        if (NetworkCheckerApplication.isPad) {
             setContentView(R.layout.dialog_pad_agreement_update)
         } else {
             setContentView(R.layout.dialog_phone_agreement_update)
@@ -68,7 +68,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
             R.string.permission_description_6)}")
         val privacyClick = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (NetworkCheckerApplication.isPad()) {
+                if (NetworkCheckerApplication.isPad) {
                     // The privacy link passes 0 and the user link passes 1.
                     PadProtocolActivity.startActivity(context, 0)
                 } else {
@@ -78,7 +78,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
         }
         val userClick = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (NetworkCheckerApplication.isPad()) {
+                if (NetworkCheckerApplication.isPad) {
                     PadProtocolActivity.startActivity(context, 1)
                 } else {
                     PhoneProtocolActivity.startActivity(context, 1)

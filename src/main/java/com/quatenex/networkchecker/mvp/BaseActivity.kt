@@ -10,7 +10,7 @@ abstract class BaseActivity<P : IPresenter> : com.quatenex.networkchecker.activi
 
     protected var mvpPre: P? = null
 
-    override fun getSelfActivity() = this as Activity
+    override val selfActivity get() = this as Activity
 
     protected abstract fun bindPresenter(): P
 

@@ -20,7 +20,7 @@ class OSSAuthCredentialsProvider : OSSFederationCredentialProvider() {
      * call.
      */
     override fun getFederationToken(): OSSFederationToken {
-        RetrofitUtils.apiUrl?.parameter?.compose(RxHelper.observableIO2Main<ResponseBody>())?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.getContext()){
+        RetrofitUtils.getApiUrl()?.getParameter()?.compose(RxHelper.observableIO2Main<ResponseBody>())?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.context){
             // observableIO2Main delivers this on the main thread, after the token has already been
             // returned.
             override fun onSuccess(obj: JSONObject) {

@@ -62,7 +62,7 @@ object FileUtils {
             val filePath = Environment.getExternalStorageDirectory().toString() + com.quatenex.framelibrary.utils.FileUtils.APK_DIR + File.separator + srcPath
             // An existing file counts as already copied. Its contents are not checked.
             if (File(filePath).exists()) return true
-            val inputStream = NetworkCheckerApplication.getContext()?.assets?.open(srcPath)
+            val inputStream = NetworkCheckerApplication.context?.assets?.open(srcPath)
             val fos = FileOutputStream(File(filePath))
             var len: Int
             val buffer = ByteArray(1024)

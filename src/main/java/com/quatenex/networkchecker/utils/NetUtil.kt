@@ -568,7 +568,7 @@ class NetUtil {
                 for (i in realmList) {
                     //开启线程
                     getRealmName(i.realmName) {
-                        i.setAnalyzeInfo(it)
+                        i.analyzeInfo = it
                         // Each lookup calls back on the main thread, so the count is not raced;
                         // with an empty list and netState 0, call is never invoked.
                         count++
@@ -579,7 +579,7 @@ class NetUtil {
                 }
             } else {
                 for (i in realmList) {
-                    i.setAnalyzeInfo("")
+                    i.analyzeInfo = ""
                 }
                 call()
             }

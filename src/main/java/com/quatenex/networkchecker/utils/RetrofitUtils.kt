@@ -57,7 +57,7 @@ class RetrofitUtils private constructor() {
                     )
                 }
             })
-            .sslSocketFactory(sc?.getSocketFactory())
+            .sslSocketFactory(sc!!.socketFactory, manager)
             .readTimeout(UrlConstants.DEFAULT_TIME.toLong(), TimeUnit.SECONDS)
             .connectTimeout(UrlConstants.DEFAULT_TIME.toLong(), TimeUnit.SECONDS)
             .writeTimeout(UrlConstants.DEFAULT_TIME.toLong(), TimeUnit.SECONDS)

@@ -20,9 +20,10 @@ abstract class BasePresenter<V>(v: V) : IPresenter {
         attachView(v)
     }
 
-    fun getView(): V? {//获取绑定的View
-        return if (MvpRef == null) null else MvpRef!!.get()
-    }
+    val view: V?
+        get() {//获取绑定的View
+            return if (MvpRef == null) null else MvpRef!!.get()
+        }
 
     val isViewAttach: Boolean
         get() = if (MvpRef == null || MvpRef!!.get() == null) false else true

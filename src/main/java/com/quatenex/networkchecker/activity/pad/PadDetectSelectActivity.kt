@@ -225,7 +225,7 @@ class PadDetectSelectActivity : BaseActivity() {
                     detectStatusList.add(detectStatusEntity)
                 }
             }
-            padDetectSelectAdapter?.setDetectList(detectStatusList)
+            padDetectSelectAdapter?.detectList = detectStatusList
             padDetectSelectAdapter?.notifyDataSetChanged()
             // type comes from getInt, which gives 0 when absent, so it is non-null here. The value
             // is used directly as a list position, and 0 needs no scroll.

@@ -57,7 +57,7 @@ class PadLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
     private fun initView() {
         // Restores the agreement checkbox from the saved value. Each tap below writes it back, so
         // it survives reopening.
-        findViewById<ImageView>(R.id.checkTv).isSelected = BaseApplicationConfig.lastUserAgreementCheck
+        findViewById<ImageView>(R.id.checkTv).isSelected = BaseApplicationConfig.getLastUserAgreementCheck()
     }
     private fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }

@@ -220,7 +220,7 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
                         BaseApplicationConfig.deleteLastLoginUserId()
                         // Clears the stored credentials and the in-memory user, then resets the
                         // label to the login prompt.
-                        LoginUser.setUser(null)
+                        LoginUser.user = null
                         updateUserInfo()
                     }
                 })
@@ -295,7 +295,7 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
     private fun detect() {
         // Managers skip login. Otherwise checkLogin opens the login screen and returns false, so
         // nothing starts.
-        if (NetworkCheckerApplication.isManager() || checkLogin()) {
+        if (NetworkCheckerApplication.isManager || checkLogin()) {
             if (checkNet()) {
                 // Collapses the header by moving its top margin from -y90 to -(y930 - x342). For
                 // example, if these resolve to 930, 342 and 90 px, the margin goes from -90 to
@@ -403,7 +403,7 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
         }
         // Called after the presenter starts so isTesting reflects the new run. A null presenter
         // counts as not testing.
-        padDetectAdapter?.setTesting(mvpPre?.isTesting ?: false)
+        padDetectAdapter?.isTesting = mvpPre?.isTesting ?: false
     }
 
     /**
@@ -484,7 +484,7 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
             findViewById<Button>(R.id.bt_detect_cancel).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ly_report).visibility = View.VISIBLE
         }
-        padDetectAdapter?.setTesting(mvpPre?.isTesting ?: false)
+        padDetectAdapter?.isTesting = mvpPre?.isTesting ?: false
         padDetectAdapter?.notifyDataSetChanged()
     }
 

@@ -39,7 +39,7 @@ class PadPermissionNotificationActivity : BaseActivity() {
         return  super.onKeyDown(keyCode,event)
     }
     private fun initView() {
-        findViewById<ImageView>(R.id.checkTv).isSelected = BaseApplicationConfig.lastUserAgreementCheck
+        findViewById<ImageView>(R.id.checkTv).isSelected = BaseApplicationConfig.getLastUserAgreementCheck()
         // Agree is enabled only while the checkbox is ticked.
         findViewById<TextView>(R.id.tv_agree).isEnabled = findViewById<ImageView>(R.id.checkTv).isSelected
     }

@@ -116,7 +116,7 @@ class PhoneDetectSelectActivity:BaseActivity() {
             this.appServiceInfo = bundle.getSerializable("appServiceInfo") as AppServiceInfo?
             this.checkFileInfo = bundle.getSerializable("checkFileInfo") as CheckFileInfo?
             detectList = bundle.getParcelableArrayList<DetectEntity>("detectList")!!
-            phoneDetectSelectAdapter?.detectList = this.detectList
+            phoneDetectSelectAdapter?.setDetectList(this.detectList)
             phoneDetectSelectAdapter?.notifyDataSetChanged()
         }
     }

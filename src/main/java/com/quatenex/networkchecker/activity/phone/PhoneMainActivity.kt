@@ -203,7 +203,7 @@ class PhoneMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
                             BaseApplicationConfig.deleteLastLoginUsername()
                             BaseApplicationConfig.deleteLastLoginPassword()
                             BaseApplicationConfig.deleteLastLoginUserId()
-                            LoginUser.setUser(null)
+                            LoginUser.user = null
                             findViewById<TextView>(R.id.tv_login_info).text =
                                 resources.getString(R.string.login)
                         }

@@ -59,7 +59,7 @@ class PhoneSettingActivity : AppCompatActivity() {
         val fl_privacy_policy = findViewById<FrameLayout>(R.id.fl_privacy_policy)
         fl_privacy_policy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PhoneProtocolActivity.startActivity(this@PhoneSettingActivity, 0)
+                PhoneProtocolActivity.startActivity(this@PhoneSettingActivity, 1)
             }
         })
 

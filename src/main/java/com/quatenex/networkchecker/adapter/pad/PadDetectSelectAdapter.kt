@@ -106,10 +106,10 @@ class PadDetectSelectAdapter(var context: Context) : RecyclerView.Adapter<PadDet
                 when (detectEntity.type) {
                     // The cast of content must match type, or binding throws ClassCastException. A
                     // type outside 0..3 leaves the detail list unfilled.
-                    0 -> padDetectDetailAdapter?.setDetectDetailList(parsingNetStatus(detectEntity.content as NetInfo))
-                    1 -> padDetectDetailAdapter?.setDetectDetailList(parsingDns(detectEntity.content as CheckDnsInfo))
-                    2 -> padDetectDetailAdapter?.setDetectDetailList(parsingAppService(detectEntity.content as AppServiceInfo))
-                    3 -> padDetectDetailAdapter?.setDetectDetailList(parsingFileUploadAndDownload(detectEntity.content as CheckFileInfo))
+                    0 -> padDetectDetailAdapter?.detectDetailList = parsingNetStatus(detectEntity.content as NetInfo)
+                    1 -> padDetectDetailAdapter?.detectDetailList = parsingDns(detectEntity.content as CheckDnsInfo)
+                    2 -> padDetectDetailAdapter?.detectDetailList = parsingAppService(detectEntity.content as AppServiceInfo)
+                    3 -> padDetectDetailAdapter?.detectDetailList = parsingFileUploadAndDownload(detectEntity.content as CheckFileInfo)
                 }
                 padDetectDetailAdapter?.notifyDataSetChanged()
             } else {
@@ -175,7 +175,7 @@ class PadDetectSelectAdapter(var context: Context) : RecyclerView.Adapter<PadDet
         val detectDetailList = ArrayList<DetectDetailEntity>()
 
         // A null info still yields all three entries, with empty addresses and empty speed text.
-        val uploadAddress: String? = checkFileInfo?.uploadUrl ?: ""
+        val uploadAddress: String = checkFileInfo?.uploadUrl ?: ""
         detectDetailList.add(DetectDetailEntity("文件上传地址", uploadAddress))
 
         val downloadAddress: String = checkFileInfo?.downloadUrl ?: ""

@@ -340,7 +340,7 @@ class DetectPresenter : BasePresenter<DetectContract.View>, DetectContract.Prese
                 //文件上传
                 FileUtils.copyAssetsToSD(FileUtils.fileSrcPath) {
                     if (it) {
-                        OssServiceUtil.getInstance()?.run {
+                        OssServiceUtil.instance?.run {
                             upload(
                                 "networkchecker",
                                 Environment.getExternalStorageDirectory()
@@ -506,7 +506,7 @@ class DetectPresenter : BasePresenter<DetectContract.View>, DetectContract.Prese
                 .toString() + FrameFileUtils.DETECT_DIR + "/",
             fileName
         )
-        OssServiceUtil.getInstance()?.run {
+        OssServiceUtil.instance?.run {
             upload(
                 "networkchecker",
                 Environment.getExternalStorageDirectory()

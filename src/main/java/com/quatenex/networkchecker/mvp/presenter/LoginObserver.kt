@@ -17,7 +17,7 @@ class LoginObserver(private val view: LoginContract.View, context: Context,priva
         //保存用户信息到本地
         var schoolid = obj.getString("schoolId")
         var loginUserInfo = Gson().fromJson(obj.getJSONObject("InfoMap").toString(), LoginUser::class.java)
-        loginUserInfo.setSchoolId(schoolid)
+        loginUserInfo.schoolId = schoolid
 
         LoginUser.user = loginUserInfo
         LoginUser.user?.addLoginUser()

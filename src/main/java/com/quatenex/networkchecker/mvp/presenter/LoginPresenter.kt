@@ -9,11 +9,11 @@ import com.quatenex.networkchecker.utils.RetrofitUtils
 class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.View>(view), LoginContract.Presenter {
     override fun login(username: String, password: String) {
         view?.apply {
-            RetrofitUtils.apiUrl?.loadUser(username, SecurityUtils.encodeByMD5(username + password + "HHOO"))
-                ?.compose(RxHelper.observableIO2Main(getSelfActivity()))?.subscribe(
+            RetrofitUtils.getApiUrl()?.loadUser(username, SecurityUtils.encodeByMD5(username + password + "HHOO"))
+                ?.compose(RxHelper.observableIO2Main(selfActivity))?.subscribe(
                     LoginObserver(
                         this,
-                        getSelfActivity(),
+                        selfActivity,
                         username,
                         password
                     )

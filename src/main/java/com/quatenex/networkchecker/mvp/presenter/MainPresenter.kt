@@ -13,7 +13,7 @@ class MainPresenter(view: MainContract.View) : BasePresenter<MainContract.View>(
      * 加载老师课件数据
      */
     override fun loadTeacherCoursewaresDataNew() {
-        LogUtils.e("MainActivity", "MainPresenter:" + view?.getSelfActivity())
+        LogUtils.e("MainActivity", "MainPresenter:" + view?.selfActivity)
         view?.displayText()
     }
 }

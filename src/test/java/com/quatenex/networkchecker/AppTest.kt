@@ -2,6 +2,7 @@ package com.quatenex.networkchecker
 
 import android.Manifest
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -51,8 +52,17 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            hostStartedServices()
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
+        }
+    }
+
+    /** Creates and starts each service the app asked for, as the system would. */
+    fun hostStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
         }
     }
 

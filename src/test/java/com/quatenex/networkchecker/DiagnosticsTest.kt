@@ -1,0 +1,29 @@
+package com.quatenex.networkchecker
+
+import android.widget.TextView
+import com.facebook.network.connectionclass.DeviceBandwidthSampler
+import com.quatenex.networkchecker.activity.MainActivity
+import com.quatenex.networkchecker.common.UrlConstants
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+class DiagnosticsTest : AppTest() {
+
+    @Test
+    fun showsNetInfoPortResultsLiveSpeedAndStartsTheDownload() {
+        val main = start(MainActivity::class.java)
+        val text = { id: Int -> main.findViewById<TextView>(id).text.toString() }
+        assertTrue(text(R.id.tv_content1).contains("网络类型:移动网络"))
+        assertTrue(DeviceBandwidthSampler.getInstance().isSampling)
+        click(main, R.id.bt2)
+        waitFor { text(R.id.tv_content2) == "端口正常" }
+        UrlConstants.communicationService = "127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        click(main, R.id.bt2)
+        waitFor { text(R.id.tv_content2) == "端口异常" }
+        waitFor { text(R.id.tv_content4).startsWith("当前下载网速： ") && text(R.id.tv_content5).startsWith("当前上传网速： ") }
+    }
+}

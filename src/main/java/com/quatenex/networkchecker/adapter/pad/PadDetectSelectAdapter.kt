@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.quatenex.networkchecker.R
+import com.quatenex.networkchecker.common.UrlConstants
 import com.quatenex.networkchecker.customview.SimpleListView
 import com.quatenex.networkchecker.entity.AppServiceInfo
 import com.quatenex.networkchecker.entity.CheckDnsInfo
@@ -137,10 +138,11 @@ class PadDetectSelectAdapter(var context: Context) : RecyclerView.Adapter<PadDet
             // the domain name with a failure note instead. Two domains "a" and "b" give
             // "a\n\nb\n\n".
             for (realmInfoBean in realmList) {
+                val shownName = UrlConstants.hideDnsArray[realmInfoBean.realmName] ?: realmInfoBean.realmName
                 if (TextUtils.isEmpty(realmInfoBean.analyzeInfo)) {
-                    contentBuilder.append("域名解析:" + realmInfoBean.realmName + "\n失败")
+                    contentBuilder.append("域名解析:" + shownName + "\n失败")
                 } else {
-                    contentBuilder.append(realmInfoBean.analyzeInfo)
+                    contentBuilder.append(realmInfoBean.analyzeInfo.replace(realmInfoBean.realmName, shownName))
                 }
                 contentBuilder.append("\n")
                 contentBuilder.append("\n")

@@ -104,6 +104,8 @@ class PadNetworkSpeedActivity : BaseActivity() {
                 findViewById<WaveView>(R.id.waveView).startAnimation()
                 findViewById<TextView>(R.id.tv_download2).text="测速中..."
                 time = 0
+                downloadAverage = "0"
+                uploadAverage = "0"
                 // Resets the gauge so a new run does not start from the last value.
                 findViewById<NetworkSpeedView>(R.id.networkSpeedView).cancelSpeed()
                 downloadList.clear()

@@ -134,6 +134,8 @@ class PhoneNetworkSpeedActivity : BaseActivity() {
                 } else {
                     tv_download2.text = "测速中..."
                     time = 0
+                    downloadAverage = "0"
+                    uploadAverage = "0"
                     networkSpeedView.cancelSpeed()
                     downloadList.clear()
                     uploadList.clear()

@@ -1,0 +1,138 @@
+package com.quatenex.networkchecker
+
+import android.app.Activity
+import android.net.TrafficStats
+import android.os.Environment
+import android.widget.TextView
+import com.liulishuo.filedownloader.FileDownloader
+import com.quatenex.framelibrary.utils.FileUtils
+import com.quatenex.networkchecker.activity.pad.PadMainActivity
+import com.quatenex.networkchecker.activity.pad.PadNetworkSpeedActivity
+import com.quatenex.networkchecker.activity.phone.PhoneMainActivity
+import com.quatenex.networkchecker.activity.phone.PhoneNetworkSpeedActivity
+import com.quatenex.networkchecker.customview.NetworkSpeedView
+import com.quatenex.networkchecker.utils.NetWorkSpeedUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Job 8: the speed test, sampling the device's traffic counters while it downloads the stub's file. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SpeedJobTest.Line::class])
+class SpeedJobTest : AppTest() {
+
+    /** The device's traffic counters (Robolectric's own report per-app counts as unsupported): a line receiving 1 MB/s, sending 256 KB/s. */
+    @Implements(TrafficStats::class)
+    class Line {
+        companion object {
+            private val since = System.currentTimeMillis()
+            @JvmStatic @Implementation fun getUidRxBytes(uid: Int) = 0L
+            @JvmStatic @Implementation fun getUidTxBytes(uid: Int) = 0L
+            @JvmStatic @Implementation fun getTotalRxBytes() = (System.currentTimeMillis() - since) * 1024 * 1024 / 1000
+            @JvmStatic @Implementation fun getTotalTxBytes() = (System.currentTimeMillis() - since) * 256 * 1024 / 1000
+        }
+    }
+
+    /** Each test is a new app process: drop FileDownloader's static link to the last test's service, so the system starts it again. */
+    @Before
+    fun unbindDownloadService() {
+        FileDownloader.setup(app)
+        FileDownloader.getImpl().unBindService()
+    }
+
+    private val apkDir get() = File(Environment.getExternalStorageDirectory().toString() + FileUtils.APK_DIR)
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+    private fun gauge(screen: Activity) = NetworkSpeedView::class.java.getDeclaredField("targetValue")
+        .apply { isAccessible = true }.getFloat(screen.findViewById(R.id.networkSpeedView))
+
+    /** The screen's rule: mean of the samples / 128, two decimals; "0" before any sample. */
+    private fun mbps(samples: List<Float>) = if (samples.isEmpty()) "0" else String.format("%.2f", samples.sum() / samples.size / 128)
+
+    /** Runs the looper until [n] samples came, before the system starts the download service (the local file outruns the first one-second sample). */
+    private fun samples(n: Int, list: () -> List<Float>) {
+        val end = System.currentTimeMillis() + 10_000
+        while (list().size < n) {
+            assertTrue(System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> measure(main: Activity, cls: Class<T>, downloads: T.() -> List<Float>, uploads: T.() -> List<Float>) {
+        click(main, R.id.ly_speed)
+        val screen = follow(main, cls)
+        click(screen, R.id.tv_start_speed_measurement)
+        assertEquals(app.getString(R.string.cancel_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
+        samples(2) { screen.downloads() }
+        assertEquals(mbps(screen.downloads()) + "Mbps", text(screen, R.id.tv_download2))
+        assertEquals(8.0, gauge(screen).toDouble(), 0.1)
+        waitFor { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
+        assertTrue(screen.downloads().size < 60)
+        assertEquals(mbps(screen.downloads()), text(screen, R.id.tv_download))
+        assertEquals(8.0, text(screen, R.id.tv_download).toDouble(), 0.1)
+        assertEquals(mbps(screen.uploads()), text(screen, R.id.tv_upload))
+        assertEquals(2.0, text(screen, R.id.tv_upload).toDouble(), 0.1)
+        assertEquals(listOf<String>(), apkDir.list()!!.toList())
+    }
+
+    @Test
+    fun phoneSpeedTileMeasuresUntilTheDownloadEnds() =
+        measure(start(PhoneMainActivity::class.java), PhoneNetworkSpeedActivity::class.java, { downloadList }, { uploadList })
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    fun padSpeedTileMeasuresUntilTheDownloadEnds() {
+        assertTrue(NetworkCheckerApplication.isPad)
+        measure(start(PadMainActivity::class.java), PadNetworkSpeedActivity::class.java, { downloadList }, { uploadList })
+    }
+
+    @Test
+    fun shownSpeedIsTheRunningMeanInMbpsAndTheRunEndsAfterMaxTimeSamples() {
+        val screen = start(PhoneNetworkSpeedActivity::class.java)
+        screen.maxTime = 2
+        fun sample(what: Int, kbps: String) {
+            screen.mHnadler.sendMessage(screen.mHnadler.obtainMessage(what, kbps))
+            ShadowLooper.idleMainLooper()
+        }
+        sample(NetWorkSpeedUtils.NET_WORK_UP_CODE, "128.0")
+        sample(NetWorkSpeedUtils.NET_WORK_CODE, "200.0")
+        sample(NetWorkSpeedUtils.NET_WORK_CODE, "312.0")
+        assertEquals("2.00Mbps", text(screen, R.id.tv_download2))
+        assertEquals(app.getString(R.string.start_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
+        sample(NetWorkSpeedUtils.NET_WORK_CODE, "0.0")
+        assertEquals("1.33Mbps", text(screen, R.id.tv_download2))
+        assertEquals(1.33f, gauge(screen))
+        assertEquals(app.getString(R.string.again_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
+        assertEquals("1.33" to "1.00", text(screen, R.id.tv_download) to text(screen, R.id.tv_upload))
+    }
+
+    @Test
+    fun cancelStopsSamplingAndTheDownloadAndTheNextStartBeginsFromZero() {
+        val screen = start(PhoneNetworkSpeedActivity::class.java)
+        click(screen, R.id.tv_start_speed_measurement)
+        samples(1) { screen.downloadList }
+        click(screen, R.id.tv_start_speed_measurement) // cancels while the download waits for its service, started below
+        val sampled = screen.downloadList.size
+        val until = System.currentTimeMillis() + 2500
+        waitFor { System.currentTimeMillis() > until }
+        assertEquals(sampled, screen.downloadList.size)
+        assertEquals(listOf<String>(), apkDir.list()!!.toList())
+        assertEquals(app.getString(R.string.start_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
+        assertEquals("——", text(screen, R.id.tv_download2))
+        click(screen, R.id.tv_start_speed_measurement)
+        assertEquals(0, screen.time)
+        assertTrue(screen.downloadList.isEmpty())
+        waitFor { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
+        assertEquals(mbps(screen.downloadList), text(screen, R.id.tv_download))
+        assertEquals(mbps(screen.uploadList), text(screen, R.id.tv_upload))
+    }
+}

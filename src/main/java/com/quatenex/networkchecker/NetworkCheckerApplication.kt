@@ -43,7 +43,7 @@ open class NetworkCheckerApplication:LitePalApplication() {
     override fun onCreate() {
         super.onCreate()
         initTinkerPatch()
-        // getContext() returns null until this line has run, after the patch setup.
+        // context is null until this line has run, after the patch setup.
         sApplication = this
         isPad = PadUtils.isPad(this)
         isManager = PadUtils.isManager(this)

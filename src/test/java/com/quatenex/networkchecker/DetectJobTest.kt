@@ -122,6 +122,7 @@ class DetectJobTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [SpeedJobTest.Line::class])
     fun phoneReportShowsTheRunsDetailsWithHiddenNamesByDisplayName() {
         UrlConstants.dnsArray = arrayListOf("localhost", hidden)
         val main = loggedInPhone()
@@ -147,6 +148,7 @@ class DetectJobTest : AppTest() {
         assertTrue(upload, upload.startsWith(UrlConstants.DOWNLOADRESOURCE + "networkchecker/") && upload.endsWith(".jpg"))
         assertTrue(File(store, "oss/schoolapp/" + upload.removePrefix(UrlConstants.DOWNLOADRESOURCE)).isFile)
         assertEquals(UrlConstants.downloadUrl, details[3]["文件下载地址"])
+        assertSampledAtLinePace(details[3]["文件下载速度"])
     }
 
     @Test
@@ -175,7 +177,7 @@ class DetectJobTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = "xlarge-land")
+    @Config(qualifiers = "xlarge-land", shadows = [SpeedJobTest.Line::class])
     fun padManagerDetectsWithoutLoginReportRowsExpandAndUploadNeedsLogin() {
         assertTrue(NetworkCheckerApplication.isPad)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -207,6 +209,9 @@ class DetectJobTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle() // the list scrolls the expanded row under the floating header
         assertEquals(report.getString(R.string.router_dns), text(header, R.id.tv_detect_name))
         assertEquals("异常", text(header, R.id.tv_detect_status))
+        rows(list)[3].performClick()
+        val fileRow = rows(list)[3].findViewById<ListView>(R.id.list_view)
+        assertSampledAtLinePace(text(fileRow.adapter.getView(fileRow.adapter.count - 1, null, fileRow), R.id.tv_content))
 
         val records = File(store, "reports.txt")
         val count = { if (records.exists()) records.readLines().size else 0 }
@@ -243,6 +248,12 @@ class DetectJobTest : AppTest() {
         click(login, R.id.login_btn)
         waitFor { login.isFinishing }
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null)
+    }
+
+    /** The download speed row: a line per one-second sample, each the 2 MB/s that the Line counters give. */
+    private fun assertSampledAtLinePace(row: String?) {
+        val speeds = row!!.removeSuffix("\n").lines().map { Regex("下载速度:(\\d+)\\.\\d+kb/s").matchEntire(it)!!.groupValues[1].toInt() }
+        assertTrue(row, speeds.isNotEmpty() && speeds.all { it in 2000..2100 })
     }
 
     private fun finished(main: Activity) = main.findViewById<View>(R.id.ly_report).visibility == View.VISIBLE

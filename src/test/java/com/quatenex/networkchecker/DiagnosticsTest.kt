@@ -2,6 +2,7 @@ package com.quatenex.networkchecker
 
 import android.widget.TextView
 import com.facebook.network.connectionclass.DeviceBandwidthSampler
+import com.liulishuo.filedownloader.FileDownloader
 import com.quatenex.networkchecker.activity.MainActivity
 import com.quatenex.networkchecker.common.UrlConstants
 import org.junit.Assert.assertTrue
@@ -25,5 +26,6 @@ class DiagnosticsTest : AppTest() {
         click(main, R.id.bt2)
         waitFor { text(R.id.tv_content2) == "端口异常" }
         waitFor { text(R.id.tv_content4).startsWith("当前下载网速： ") && text(R.id.tv_content5).startsWith("当前上传网速： ") }
+        FileDownloader.getImpl().pauseAll() // the screen's download would go on sharing the stub's link with later tests
     }
 }

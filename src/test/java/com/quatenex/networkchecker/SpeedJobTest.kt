@@ -23,22 +23,21 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** Job 8: the speed test, sampling the device's traffic counters while it downloads the stub's file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SpeedJobTest.Line::class])
 class SpeedJobTest : AppTest() {
 
-    /** The device's traffic counters (Robolectric's own report per-app counts as unsupported): a line receiving 1 MB/s, sending 256 KB/s. */
+    /** The device's traffic counters (Robolectric's own report per-app counts as unsupported): a line receiving 2 MB/s, sending 512 KB/s. */
     @Implements(TrafficStats::class)
     class Line {
         companion object {
             private val since = System.currentTimeMillis()
             @JvmStatic @Implementation fun getUidRxBytes(uid: Int) = 0L
             @JvmStatic @Implementation fun getUidTxBytes(uid: Int) = 0L
-            @JvmStatic @Implementation fun getTotalRxBytes() = (System.currentTimeMillis() - since) * 1024 * 1024 / 1000
-            @JvmStatic @Implementation fun getTotalTxBytes() = (System.currentTimeMillis() - since) * 256 * 1024 / 1000
+            @JvmStatic @Implementation fun getTotalRxBytes() = (System.currentTimeMillis() - since) * 2048 * 1024 / 1000
+            @JvmStatic @Implementation fun getTotalTxBytes() = (System.currentTimeMillis() - since) * 512 * 1024 / 1000
         }
     }
 
@@ -57,30 +56,20 @@ class SpeedJobTest : AppTest() {
     /** The screen's rule: mean of the samples / 128, two decimals; "0" before any sample. */
     private fun mbps(samples: List<Float>) = if (samples.isEmpty()) "0" else String.format("%.2f", samples.sum() / samples.size / 128)
 
-    /** Runs the looper until [n] samples came, before the system starts the download service (the local file outruns the first one-second sample). */
-    private fun samples(n: Int, list: () -> List<Float>) {
-        val end = System.currentTimeMillis() + 10_000
-        while (list().size < n) {
-            assertTrue(System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T : Activity> measure(main: Activity, cls: Class<T>, downloads: T.() -> List<Float>, uploads: T.() -> List<Float>) {
         click(main, R.id.ly_speed)
         val screen = follow(main, cls)
         click(screen, R.id.tv_start_speed_measurement)
         assertEquals(app.getString(R.string.cancel_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
-        samples(2) { screen.downloads() }
+        waitFor { screen.downloads().size >= 2 }
         assertEquals(mbps(screen.downloads()) + "Mbps", text(screen, R.id.tv_download2))
-        assertEquals(8.0, gauge(screen).toDouble(), 0.1)
-        waitFor { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
+        assertEquals(16.0, gauge(screen).toDouble(), 0.1)
+        waitFor(30) { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
         assertTrue(screen.downloads().size < 60)
         assertEquals(mbps(screen.downloads()), text(screen, R.id.tv_download))
-        assertEquals(8.0, text(screen, R.id.tv_download).toDouble(), 0.1)
+        assertEquals(16.0, text(screen, R.id.tv_download).toDouble(), 0.1)
         assertEquals(mbps(screen.uploads()), text(screen, R.id.tv_upload))
-        assertEquals(2.0, text(screen, R.id.tv_upload).toDouble(), 0.1)
+        assertEquals(4.0, text(screen, R.id.tv_upload).toDouble(), 0.1)
         assertEquals(listOf<String>(), apkDir.list()!!.toList())
     }
 
@@ -119,8 +108,8 @@ class SpeedJobTest : AppTest() {
     fun cancelStopsSamplingAndTheDownloadAndTheNextStartBeginsFromZero() {
         val screen = start(PhoneNetworkSpeedActivity::class.java)
         click(screen, R.id.tv_start_speed_measurement)
-        samples(1) { screen.downloadList }
-        click(screen, R.id.tv_start_speed_measurement) // cancels while the download waits for its service, started below
+        waitFor { screen.downloadList.isNotEmpty() }
+        click(screen, R.id.tv_start_speed_measurement) // cancels mid-download
         val sampled = screen.downloadList.size
         val until = System.currentTimeMillis() + 2500
         waitFor { System.currentTimeMillis() > until }
@@ -131,7 +120,7 @@ class SpeedJobTest : AppTest() {
         click(screen, R.id.tv_start_speed_measurement)
         assertEquals(0, screen.time)
         assertTrue(screen.downloadList.isEmpty())
-        waitFor { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
+        waitFor(30) { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
         assertEquals(mbps(screen.downloadList), text(screen, R.id.tv_download))
         assertEquals(mbps(screen.uploadList), text(screen, R.id.tv_upload))
     }

@@ -13,9 +13,12 @@ import com.quatenex.networkchecker.common.BaseApplicationConfig
 import com.quatenex.networkchecker.common.UrlConstants
 import io.reactivex.Observable
 import okhttp3.FormBody
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,6 +59,19 @@ class FrameRulesTest : AppTest() {
                 .add("key", SecurityUtils.encodeByMD5(auth + "teacher01" + "1")).build()
         val answer = client.newCall(Request.Builder().url(UrlConstants.SERVER_URL + "/ws/app/padNoMacLogin").post(forged).build()).execute()
         assertEquals("40001", JSON.parseObject(answer.body()!!.string()).getString("code"))
+    }
+
+    @Test
+    fun aPostWithAnotherBodyIsSentAsItIs() {
+        var sent = ""
+        val client = OkHttpClient.Builder().addInterceptor(RequestInterceptor()).addInterceptor { chain ->
+            sent = Buffer().also { chain.request().body()!!.writeTo(it) }.readUtf8()
+            chain.proceed(chain.request())
+        }.build()
+        val json = "{\"userName\":\"teacher01\"}"
+        client.newCall(Request.Builder().url(UrlConstants.SERVER_URL + "/ws/app/addnetworkCheck")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close()
+        assertEquals(json, sent)
     }
 
     @Test

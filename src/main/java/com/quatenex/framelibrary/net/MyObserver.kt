@@ -47,6 +47,7 @@ abstract class MyObserver<T>(private val mContext: Context?, private val mShowDi
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onFailure(e, RxExceptionUtil.exceptionHandler(e))
         }
     }
 

@@ -50,8 +50,8 @@ class RequestInterceptor : Interceptor {
                         .url(requestUrl)
                         .post(formBodyBuilder.build())
                         .build()
-            } else {
-                // RequestBody
+            } else if (body == null || body.contentLength() == 0L) {
+                // No body: the form holds only the signature. Another body is sent as it is.
                 val requestBodyBuilder = FormBody.Builder()
                 val stringBuffer = StringBuffer()
                 val salt = System.currentTimeMillis().toString()

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import com.quatenex.networkchecker.common.UrlConstants
 import com.quatenex.networkchecker.entity.LoginUser
+import okhttp3.internal.tls.OkHostnameVerifier
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * Host side of the tests: the stub server, the detection targets pointed at it, and the parts of
@@ -31,6 +33,8 @@ abstract class AppTest {
         @JvmStatic
         fun startServer() {
             server.StubServer.start(File("stubs/server"), store)
+            // Android's default host check matches the name to the certificate; the JVM's refuses every name.
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE)
         }
     }
 

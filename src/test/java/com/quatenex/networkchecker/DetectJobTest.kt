@@ -24,6 +24,8 @@ import com.quatenex.networkchecker.activity.phone.PhoneDetectSelectActivity
 import com.quatenex.networkchecker.activity.phone.PhoneLoginActivity
 import com.quatenex.networkchecker.activity.phone.PhoneMainActivity
 import com.quatenex.networkchecker.common.UrlConstants
+import com.quatenex.networkchecker.oss.OSSAuthCredentialsProvider
+import com.quatenex.networkchecker.oss.OSSEntity
 import com.quatenex.networkchecker.utils.PadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +74,8 @@ class DetectJobTest : AppTest() {
         UrlConstants.atsUrl = "http://127.0.0.1:${ats.localPort}/ats"
         UrlConstants.communicationService = "127.0.0.1:" + ServerSocket(0).use { it.localPort }
         UrlConstants.downloadUrl = "http://127.0.0.1:18080/files/missing.ttf"
+        File(Environment.getExternalStorageDirectory(), "networkchecker").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "networkchecker/apk").writeText("") // the file to upload can't be written
         val main = loggedInPhone()
         click(main, R.id.bt_detect)
         waitFor(30) { main.detectList.size == 3 }
@@ -83,6 +87,13 @@ class DetectJobTest : AppTest() {
         waitFor(30) { finished(main) }
         assertEquals(listOf(1, 1, 2, 2), main.detectList.map { it.status })
         assertEquals("检测已完成，发现 2 项问题", text(main, R.id.tv_detect_title))
+    }
+
+    @Test
+    fun storageClientGetsFreshCredentialsWhenItAsks() {
+        OSSEntity.getInstance()!!.apply { ak = null; sk = null; token = null; expiration = null }
+        val token = OSSAuthCredentialsProvider().federationToken
+        assertTrue(token.tempAK, token.tempAK.startsWith("STS.") && token.securityToken.isNotEmpty())
     }
 
     @Test
@@ -245,14 +256,15 @@ class DetectJobTest : AppTest() {
         val login = follow(main, screen)
         login.findViewById<EditText>(R.id.login_edit_user).setText("teacher01")
         login.findViewById<EditText>(R.id.login_edit_pass).setText("Passw0rd")
+        click(login, R.id.checkTv)
         click(login, R.id.login_btn)
         waitFor { login.isFinishing }
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null)
     }
 
-    /** The download speed row: a line per one-second sample, each the 2 MB/s that the Line counters give. */
+    /** The download speed row: a line per one-second sample in KB/s to the hundredth, each the 2 MB/s that the Line counters give. */
     private fun assertSampledAtLinePace(row: String?) {
-        val speeds = row!!.removeSuffix("\n").lines().map { Regex("下载速度:(\\d+)\\.\\d+kb/s").matchEntire(it)!!.groupValues[1].toInt() }
+        val speeds = row!!.removeSuffix("\n").lines().map { Regex("下载速度:(\\d+)\\.\\d\\dkb/s").matchEntire(it)!!.groupValues[1].toInt() }
         assertTrue(row, speeds.isNotEmpty() && speeds.all { it in 2000..2100 })
     }
 

@@ -86,7 +86,7 @@ class UrlConstants {
                 }
             }
             try {
-                properties.load(BaseApplicationConfig::class.java.getResourceAsStream("/applicationConfig.properties"))
+                BaseApplicationConfig::class.java.getResourceAsStream("/applicationConfig.properties").use { properties.load(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }

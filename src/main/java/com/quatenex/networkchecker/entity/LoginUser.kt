@@ -61,7 +61,7 @@ class LoginUser : DataSupport(), Serializable {
         }
 
 
-        private fun getLoginUserByUsername(loginUserId: String?): LoginUser {
+        private fun getLoginUserByUsername(loginUserId: String?): LoginUser? {
             return DataSupport
                     .where("loginUserId = ?", loginUserId)
                     .findFirst(LoginUser::class.java)

@@ -8,7 +8,7 @@ public class Echo<T> {
 
     /**
      * Exactly one of result and exception is meant to be set; the exception factory leaves result
-     * null.
+     * null and the result factory leaves exception null.
      */
     public final T result;
 
@@ -18,6 +18,10 @@ public class Echo<T> {
 
     public static <T> Echo<T> exception(Exception exception){
         return new Echo<T>(exception);
+    }
+
+    public static <T> Echo<T> result(T result){
+        return new Echo<T>(result);
     }
 
     private Echo(Exception e){

@@ -4,25 +4,22 @@ import com.alibaba.fastjson.JSONObject
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.quatenex.framelibrary.net.MyObserver
-import com.quatenex.framelibrary.net.RxHelper
 import com.quatenex.networkchecker.NetworkCheckerApplication
 import com.quatenex.networkchecker.utils.RetrofitUtils
 import okhttp3.ResponseBody
 
 /**
- * Requests fresh STS credentials in the background and returns the ones currently cached in OSSEntity.
+ * Requests fresh STS credentials, waits for them, and returns them as cached in OSSEntity.
  */
 class OSSAuthCredentialsProvider : OSSFederationCredentialProvider() {
 
     /**
-     * The request below runs asynchronously, so this call returns the credentials already cached
-     * in OSSEntity, which may be null on the first call. Fresh values are only returned by a later
-     * call.
+     * The storage client calls this off the main thread whenever it has no valid token. The request
+     * below runs on the calling thread, so the token returned holds the values it fetched.
      */
     override fun getFederationToken(): OSSFederationToken {
-        RetrofitUtils.getApiUrl()?.getParameter()?.compose(RxHelper.observableIO2Main<ResponseBody>())?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.context){
-            // observableIO2Main delivers this on the main thread, after the token has already been
-            // returned.
+        RetrofitUtils.getApiUrl()?.getParameter()?.blockingSubscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.context){
+            // Delivered on this thread before the token below is built.
             override fun onSuccess(obj: JSONObject) {
                 OSSEntity.getInstance()?.ak = obj.getString("AccessKeyId")
                 OSSEntity.getInstance()?.sk= obj.getString("AccessKeySecret")

@@ -60,10 +60,11 @@ object FileUtils {
                 com.quatenex.framelibrary.utils.FileUtils.checkFolder()
             }
             val filePath = Environment.getExternalStorageDirectory().toString() + com.quatenex.framelibrary.utils.FileUtils.APK_DIR + File.separator + srcPath
-            // An existing file counts as already copied. Its contents are not checked.
+            // An existing file counts as already copied: the copy is written beside it and only
+            // takes its name once complete.
             if (File(filePath).exists()) return true
             val inputStream = NetworkCheckerApplication.context?.assets?.open(srcPath)
-            val fos = FileOutputStream(File(filePath))
+            val fos = FileOutputStream(File("$filePath.part"))
             var len: Int
             val buffer = ByteArray(1024)
             while (true) {
@@ -80,7 +81,7 @@ object FileUtils {
             if (inputStream != null) {
                 inputStream.close()
             }
-            b = true
+            b = File("$filePath.part").renameTo(File(filePath))
         } catch (e: Exception) {
             b = false
             e.printStackTrace()
@@ -105,10 +106,10 @@ object FileUtils {
             }
             // Seeking to the current length makes the write append. "rwd" writes the content
             // through to storage on each write.
-            val raf = RandomAccessFile(file, "rwd")
-            raf.seek(file.length())
-            raf.write(strContent.toByteArray())
-            raf.close()
+            RandomAccessFile(file, "rwd").use { raf ->
+                raf.seek(file.length())
+                raf.write(strContent.toByteArray())
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

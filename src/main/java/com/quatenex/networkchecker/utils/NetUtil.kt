@@ -380,6 +380,8 @@ class NetUtil {
                         if (line != null)
                             buffer.append(line + "\n")
                     } while (line != null)
+                    reader.close()
+                    p.destroy()
                     val info = buffer.toString()
                     pingInfo.status = status
                     pingInfo.info = info
@@ -428,6 +430,8 @@ class NetUtil {
                         if (line != null)
                             buffer.append(line + "\n")
                     } while (line != null)
+                    reader.close()
+                    p.destroy()
                     val info = buffer.toString()
                     pingInfo.status = status
                     pingInfo.info = info

@@ -63,16 +63,16 @@ class NetWorkSpeedUtils(private val context: Context,private val mHandler: Handl
         var speedAfter: Long = 0
         var nowTotalRxBytes = totalRxBytes
         var nowTimeStamp = System.currentTimeMillis()//毫秒
-        // Gives integer KB/s plus the remainder of the division, not a decimal fraction. Example:
-        // 7 KB over 1020 ms gives 7000/1020=6 and 7000%1020=880, sent as "6.880".
+        // Gives integer KB/s and the hundredths of the rest. Example: 7 KB over 1020 ms gives
+        // 7000/1020=6 and 7000%1020=880, 880*100/1020=86, sent as "6.86".
         speed = (nowTotalRxBytes - lastTotalRxBytes) * 1000L / (nowTimeStamp - lastTimeStamp)//毫秒转换
-        speedAfter = (nowTotalRxBytes - lastTotalRxBytes) * 1000L % (nowTimeStamp - lastTimeStamp)//毫秒转换
+        speedAfter = (nowTotalRxBytes - lastTotalRxBytes) * 1000L % (nowTimeStamp - lastTimeStamp) * 100 / (nowTimeStamp - lastTimeStamp)//毫秒转换
         lastTotalRxBytes = nowTotalRxBytes
 
         mHandler.let {
             val message = it.obtainMessage()
             message.what = NET_WORK_CODE
-            message.obj = "$speed.$speedAfter"
+            message.obj = "$speed." + "$speedAfter".padStart(2, '0')
             it.sendMessage(message)
         }
 
@@ -85,12 +85,12 @@ class NetWorkSpeedUtils(private val context: Context,private val mHandler: Handl
         // Upload uses the same lastTimeStamp as download. It is only advanced at the end, after
         // both rates are computed.
         speedUP = (nowTotalRxBytesUP - lastTotalRxBytesUp) * 1000L / (nowTimeStampUP - lastTimeStamp)//毫秒转换
-        speedAfterUP = (nowTotalRxBytesUP - lastTotalRxBytesUp) * 1000 % (nowTimeStampUP - lastTimeStamp)//毫秒转换
+        speedAfterUP = (nowTotalRxBytesUP - lastTotalRxBytesUp) * 1000 % (nowTimeStampUP - lastTimeStamp) * 100 / (nowTimeStampUP - lastTimeStamp)//毫秒转换
         lastTotalRxBytesUp = nowTotalRxBytesUP
         mHandler.let {
             val message = it.obtainMessage()
             message.what = NET_WORK_UP_CODE
-            message.obj = "$speedUP.$speedAfterUP"
+            message.obj = "$speedUP." + "$speedAfterUP".padStart(2, '0')
             it.sendMessage(message)
         }
         lastTimeStamp = nowTimeStamp

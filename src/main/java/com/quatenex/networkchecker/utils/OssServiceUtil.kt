@@ -26,7 +26,7 @@ class OssServiceUtil private constructor() {
     private var credentialProvider: OSSCredentialProvider? = null
     private var oss: OSS? = null
     private var conf: ClientConfiguration? = null
-    private val OOS_END_POINT = "http://oss-cn-shanghai.aliyuncs.com"
+    private val OOS_END_POINT = "https://oss-cn-shanghai.aliyuncs.com"
     private var bucketName = "schoolapp"
 
     companion object {

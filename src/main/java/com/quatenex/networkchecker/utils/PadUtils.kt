@@ -141,7 +141,7 @@ object PadUtils {
     private get() {
       var macSerial: String
       try {
-        macSerial = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
+        macSerial = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use { it.readLine() }
       } catch (ex: IOException) {
         ex.printStackTrace()
         // 赋予默认值

@@ -9,6 +9,7 @@ import com.quatenex.networkchecker.common.ApiUrl
 import com.quatenex.networkchecker.common.UrlConstants
 import com.quatenex.networkchecker.net.BaseUrlInterceptor
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.security.SecureRandom
@@ -50,11 +51,12 @@ class RetrofitUtils private constructor() {
         return OkHttpClient().newBuilder()
             .hostnameVerifier(object : HostnameVerifier {
                 override fun verify(hostname: String, session: SSLSession): Boolean {
-                    return hostname.endsWith(".schoolapp.example") || hostname.endsWith(
+                    // One of the app's hosts, and named by the certificate it presents.
+                    return (hostname.endsWith(".schoolapp.example") || hostname.endsWith(
                         ".wpstatic.cn"
                     ) || hostname.endsWith(".alicdn.com") || hostname.endsWith(
                         ".aliyuncs.com"
-                    )
+                    )) && OkHostnameVerifier.INSTANCE.verify(hostname, session)
                 }
             })
             .sslSocketFactory(sc!!.socketFactory, manager)

@@ -33,6 +33,7 @@ public class SystemInfoUtils {
             FileInputStream fis = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String memInfo = br.readLine();
+            br.close();
 
             StringBuffer sb = new StringBuffer();
             char[] charMems = memInfo.toCharArray();
@@ -87,7 +88,7 @@ public class SystemInfoUtils {
     /**
      * Each step divides with truncation. 1536 bytes prints as "1KB", and 5 MB prints as "5.0MB"
      * because the earlier divisions drop everything below 1 MB. For GB, 1536 MB becomes 150 and
-     * prints as "1.50GB".
+     * prints as "1.50GB"; 1075 MB prints as "1.04GB".
      */
     public static String getPrintSize(long size) {
         //如果字节数少于1024，则直接以B为单位，否则先除于1024，后3位因太少无意义
@@ -110,7 +111,7 @@ public class SystemInfoUtils {
             return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "MB";
         } else {
             size = size * 100 / 1024;
-            return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "GB";
+            return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "GB";
         }
 
     }

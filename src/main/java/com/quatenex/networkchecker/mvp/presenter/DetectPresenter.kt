@@ -377,6 +377,12 @@ class DetectPresenter : BasePresenter<DetectContract.View>, DetectContract.Prese
                                 }
                             )
                         }
+                    } else {
+                        // The file to upload could not be written: the upload counts as failed.
+                        checkFileInfo.uploadUrl = "文件上传失败"
+                        uploadStatus = 2
+                        checkFileInfo.uploadStatus = 2
+                        handler.sendEmptyMessage(1)
                     }
                 }
             }
@@ -446,8 +452,8 @@ class DetectPresenter : BasePresenter<DetectContract.View>, DetectContract.Prese
         // detectTime is set in startTesting, so the file name and the server record carry the time
         // the run began.
         val time = Date(detectTime)
-        // hh is the 12-hour clock, so 14:05 on the detection day formats as ..._02_05.
-        val format = SimpleDateFormat("yyyy_MM_dd_hh_mm")
+        // HH is the 24-hour clock, so 14:05 on the detection day formats as ..._14_05.
+        val format = SimpleDateFormat("yyyy_MM_dd_HH_mm")
         val dateStr = format.format(time)
         val tabletModel = android.os.Build.MODEL
         val systemVersionNumber = android.os.Build.VERSION.RELEASE

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.quatenex.framelibrary.view.WaveView
 import com.quatenex.networkchecker.activity.pad.PadDetectActivity
 import com.quatenex.networkchecker.activity.pad.PadMainActivity
 import com.quatenex.networkchecker.activity.phone.PhoneDetectActivity
 import com.quatenex.networkchecker.activity.phone.PhoneMainActivity
 import com.quatenex.networkchecker.entity.DetectRecordInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,8 +47,10 @@ class HandDetectJobTest : AppTest() {
         assertEquals(pingOut, app.getString(R.string.normal), pinged)
         assertTrue(pingOut, pingOut.contains("3 packets transmitted, 3 received"))
         click(main, R.id.ly_ats)
-        val (checked, headers) = check(follow(main, cls), ats)
+        val atsScreen = follow(main, cls)
+        val (checked, headers) = check(atsScreen, ats)
         assertEquals(headers, app.getString(R.string.normal), checked)
+        assertNull(WaveView::class.java.getDeclaredField("animator").apply { isAccessible = true }.get(atsScreen.findViewById(R.id.waveView)))
         assertTrue(headers, headers.contains("HTTP/1.1 200 OK") && headers.contains("Server:[stub]"))
         click(main, R.id.ly_ping)
         assertEquals(listOf("127.0.0.1"), chips(follow(main, cls)))

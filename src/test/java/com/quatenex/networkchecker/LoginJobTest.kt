@@ -3,6 +3,8 @@ package com.quatenex.networkchecker
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
+import android.text.method.HideReturnsTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -37,9 +39,10 @@ class LoginJobTest : AppTest() {
         return intent!! to Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    private fun submit(screen: Activity, user: String, password: String) {
+    private fun submit(screen: Activity, user: String, password: String, agree: Boolean = true) {
         screen.findViewById<EditText>(R.id.login_edit_user).setText(user)
         screen.findViewById<EditText>(R.id.login_edit_pass).setText(password)
+        if (screen.findViewById<View>(R.id.checkTv).isSelected != agree) click(screen, R.id.checkTv)
         click(screen, R.id.login_btn)
     }
 
@@ -80,6 +83,8 @@ class LoginJobTest : AppTest() {
 
         logOut(main)
         assertEquals(app.getString(R.string.login), text(main, R.id.tv_login_info))
+        BaseApplicationConfig.setLastLoginUserId("29999") // an id with no user row
+        assertNull(LoginUser.getLoginUser())
         click(main, R.id.bt_detect)
         loginScreen(main, PhoneLoginActivity::class.java)
     }
@@ -99,17 +104,31 @@ class LoginJobTest : AppTest() {
     }
 
     @Test
-    fun emptyAccountOrPasswordShowsItsErrorAndKeepsTheScreen() {
+    fun emptyAccountOrPasswordOrAnUntickedAgreementKeepsTheScreen() {
         for (screen in listOf(start(PhoneLoginActivity::class.java), start(PadLoginActivity::class.java))) {
             submit(screen, "", "Passw0rd")
             assertEquals("账号不能为空！", text(screen, R.id.tv_user_error))
             submit(screen, "teacher01", "  ")
             assertEquals("", text(screen, R.id.tv_user_error))
             assertEquals("请输入密码！", text(screen, R.id.tv_pass_error))
+            submit(screen, "teacher01", "Passw0rd", agree = false)
+            assertEquals("请先阅读并同意《用户服务协议》和《隐私政策》", toast())
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             assertFalse(screen.isFinishing)
         }
         assertEquals("", BaseApplicationConfig.getLastLoginUsername())
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    fun padEyeIconShowsThenHidesThePasswordInATextField() {
+        val screen = start(PadLoginActivity::class.java)
+        val password = screen.findViewById<EditText>(R.id.login_edit_pass)
+        for (shown in listOf(true, false)) {
+            click(screen, R.id.login_btn_pass_look)
+            assertEquals(shown, password.transformationMethod is HideReturnsTransformationMethod)
+            assertEquals(InputType.TYPE_CLASS_TEXT, password.inputType and InputType.TYPE_MASK_CLASS)
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.quatenex.networkchecker.activity.pad.PadMainActivity
 import com.quatenex.networkchecker.activity.pad.PadNetworkSpeedActivity
 import com.quatenex.networkchecker.activity.phone.PhoneMainActivity
 import com.quatenex.networkchecker.activity.phone.PhoneNetworkSpeedActivity
+import com.quatenex.networkchecker.common.UrlConstants
 import com.quatenex.networkchecker.customview.NetworkSpeedView
 import com.quatenex.networkchecker.utils.NetWorkSpeedUtils
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.Locale
 
 /** Job 8: the speed test, sampling the device's traffic counters while it downloads the stub's file. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +104,27 @@ class SpeedJobTest : AppTest() {
         assertEquals(1.33f, gauge(screen))
         assertEquals(app.getString(R.string.again_speed_measurement), text(screen, R.id.tv_start_speed_measurement))
         assertEquals("1.33" to "1.00", text(screen, R.id.tv_download) to text(screen, R.id.tv_upload))
+
+        UrlConstants.speedDownloadUrl = "http://127.0.0.1:18080/files/missing.apk" // the next run ends before any sample
+        click(screen, R.id.tv_start_speed_measurement)
+        waitFor { text(screen, R.id.tv_start_speed_measurement) == app.getString(R.string.again_speed_measurement) }
+        assertEquals("0" to "0", text(screen, R.id.tv_download) to text(screen, R.id.tv_upload))
+    }
+
+    @Test
+    fun aSampleOnACommaDecimalLocaleShowsOnBothScreens() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            for ((screen, handler) in listOf(start(PhoneNetworkSpeedActivity::class.java).let { it to it.mHnadler },
+                    start(PadNetworkSpeedActivity::class.java).let { it to it.mHnadler })) {
+                handler.sendMessage(handler.obtainMessage(NetWorkSpeedUtils.NET_WORK_CODE, "256.00"))
+                ShadowLooper.idleMainLooper()
+                assertEquals(2.0f, gauge(screen))
+            }
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test

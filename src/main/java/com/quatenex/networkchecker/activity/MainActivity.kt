@@ -25,6 +25,8 @@ import com.quatenex.networkchecker.utils.PadUtils
 import java.io.File
 
 class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
+    private var netWorkSpeedUtils: NetWorkSpeedUtils? = null
+
     override fun displayText() {
         LogUtils.e("MainActivity", "displayText")
     }
@@ -54,10 +56,15 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             LogUtils.e("checkPort:$it")
         }
         // mHnadler is a property initializer, so it already exists when onCreate passes it here.
-        val netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
-        netWorkSpeedUtils.startShowNetSpeed()
+        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
+        netWorkSpeedUtils?.startShowNetSpeed()
 
         fileDownld(UrlConstants.speedDownloadUrl.substringAfterLast("/"), UrlConstants.speedDownloadUrl)
+    }
+
+    override fun onDestroy() {
+        netWorkSpeedUtils?.stopNetSpeed()
+        super.onDestroy()
     }
 
     /**

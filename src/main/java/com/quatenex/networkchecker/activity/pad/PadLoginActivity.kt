@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import com.quatenex.framelibrary.utils.ToastUtils
 import com.quatenex.networkchecker.R
 import com.quatenex.networkchecker.common.BaseApplicationConfig
 import com.quatenex.networkchecker.mvp.BaseActivity
@@ -152,10 +153,10 @@ class PadLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
             findViewById<ImageView>(R.id.login_btn_pass_look).isSelected = isPressed
             isPressed = !isPressed
             if (isPressed) {
-                findViewById<EditText>(R.id.login_edit_pass).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                findViewById<EditText>(R.id.login_edit_pass).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 findViewById<EditText>(R.id.login_edit_pass).transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                findViewById<EditText>(R.id.login_edit_pass).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                findViewById<EditText>(R.id.login_edit_pass).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 findViewById<EditText>(R.id.login_edit_pass).transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             // Changing inputType and transformationMethod can move the cursor, so it is put back
@@ -204,6 +205,10 @@ class PadLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
         if (TextUtils.isEmpty(password)) {
             findViewById<TextView>(R.id.tv_pass_error).text = "请输入密码！"
             findViewById<View>(R.id.view_pass_error).setBackgroundColor(ContextCompat.getColor(this, R.color.font_FC3933))
+            return
+        }
+        if (!findViewById<ImageView>(R.id.checkTv).isSelected) {
+            ToastUtils.displayTextShort(this, "请先阅读并同意《用户服务协议》和《隐私政策》")
             return
         }
         mvpPre?.login(username, password)

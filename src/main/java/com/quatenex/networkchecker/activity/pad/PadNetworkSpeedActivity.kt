@@ -20,6 +20,7 @@ import com.quatenex.networkchecker.customview.NetworkSpeedView
 import com.quatenex.networkchecker.utils.NetUtil
 import com.quatenex.networkchecker.utils.NetWorkSpeedUtils
 import java.io.File
+import java.util.Locale
 
 /**
  * 网速页
@@ -48,7 +49,7 @@ class PadNetworkSpeedActivity : BaseActivity() {
                 // Running mean of all samples divided by 128 to two decimals, e.g. samples 200 and
                 // 312 average 256 and show as "2.00". The list is never empty here because the
                 // sample is added first.
-                downloadAverage = String.format("%.2f",getAverage(downloadList)/128)
+                downloadAverage = String.format(Locale.US, "%.2f",getAverage(downloadList)/128)
                 val spangableString = SpannableString("${downloadAverage}Mbps")
                 // Everything before the last four characters ("Mbps") gets the large size and the
                 // unit gets the small one, so the suffix must stay exactly four characters.
@@ -66,7 +67,7 @@ class PadNetworkSpeedActivity : BaseActivity() {
                 val currentSpeed = msg!!.obj.toString().toFloat()
                 uploadList.add(currentSpeed)
                 // Upload samples are averaged the same way but only shown when the test ends.
-                uploadAverage = String.format("%.2f",getAverage(uploadList)/128)
+                uploadAverage = String.format(Locale.US, "%.2f",getAverage(uploadList)/128)
             }
             super.handleMessage(msg)
         }

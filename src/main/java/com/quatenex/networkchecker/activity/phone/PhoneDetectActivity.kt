@@ -69,6 +69,8 @@ class PhoneDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContr
         }
         tv_detect_content.text = info
         isShowResult(true)
+
+        waveView.cancel()
     }
 
     private var list: List<DetectRecordInfo>? = null

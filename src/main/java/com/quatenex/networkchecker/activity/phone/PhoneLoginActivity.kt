@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import com.quatenex.framelibrary.utils.ToastUtils
 import com.quatenex.networkchecker.R
 import com.quatenex.networkchecker.mvp.BaseActivity
 import com.quatenex.networkchecker.mvp.contract.LoginContract
@@ -156,12 +157,12 @@ class PhoneLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
             isPressed = !isPressed
             if (isPressed) {
                 findViewById<EditText>(R.id.login_edit_pass).inputType =
-                    InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 findViewById<EditText>(R.id.login_edit_pass).transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
                 findViewById<EditText>(R.id.login_edit_pass).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 findViewById<EditText>(R.id.login_edit_pass).transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }
@@ -216,7 +217,7 @@ class PhoneLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
      */
     private fun login() {
         // Only the first empty field gets an error. An all-whitespace entry counts as empty
-        // because getUsername() and getPassword() trim.
+        // because getUsername() and getPassword() trim. The agreement must be ticked.
         if (TextUtils.isEmpty(getUsername())) {
             findViewById<TextView>(R.id.tv_user_error).text = "账号不能为空！"
             findViewById<View>(R.id.view_user_error).setBackgroundColor(ContextCompat.getColor(this, R.color.font_FC3933))
@@ -225,6 +226,10 @@ class PhoneLoginActivity : BaseActivity<LoginPresenter>(), LoginContract.View {
         if (TextUtils.isEmpty(getPassword())) {
             findViewById<TextView>(R.id.tv_pass_error).text = "请输入密码！"
             findViewById<View>(R.id.view_pass_error).setBackgroundColor(ContextCompat.getColor(this, R.color.font_FC3933))
+            return
+        }
+        if (!findViewById<ImageView>(R.id.checkTv).isSelected) {
+            ToastUtils.displayTextShort(this, "请先阅读并同意《用户服务协议》和《隐私政策》")
             return
         }
 

@@ -22,6 +22,7 @@ import com.quatenex.networkchecker.utils.NetWorkSpeedUtils
 import kotlinx.android.synthetic.main.activity_phone_network_speed.*
 
 import java.io.File
+import java.util.Locale
 
 /**
  * 描述 : 网络测速
@@ -52,7 +53,7 @@ class PhoneNetworkSpeedActivity : BaseActivity() {
                     // The shown value is the mean of all samples so far divided by 128, to two
                     // decimals. For example, samples 200 and 312 give a mean of 256, which shows
                     // as "2.00".
-                    downloadAverage = String.format("%.2f", downloadA / 128)
+                    downloadAverage = String.format(Locale.US, "%.2f", downloadA / 128)
                     //初始化大小
                     val builder = SpannableString(downloadAverage + "Mbps")
                     // Only the number gets the large size. The last 4 characters are the "Mbps"
@@ -79,7 +80,7 @@ class PhoneNetworkSpeedActivity : BaseActivity() {
                     uploadList.add(averageUpload)
                     var uploadA = getAverage(uploadList)
                     // The upload average is only stored here. It appears on screen in endSpeed.
-                    uploadAverage = String.format("%.2f", uploadA / 128)
+                    uploadAverage = String.format(Locale.US, "%.2f", uploadA / 128)
                 }
             }
             super.handleMessage(msg)

@@ -107,9 +107,8 @@ class PhoneDetectAdapter (var context: Context, var detectList: ArrayList<Detect
             }
         }
         // While testing, the status icon shows and the look-over link is hidden. Afterwards, every
-        // status except warning (3) swaps the icon for the link. Warning rows keep whatever
-        // visibility the view already had.
-        if (isTesting == true){
+        // status except warning (3) swaps the icon for the link; a warning row keeps its icon.
+        if (isTesting == true || detectEntity.status == 3){
             holder.iv_detect_process.visibility=View.VISIBLE
             holder.tv_look_over.visibility=View.GONE
         } else{

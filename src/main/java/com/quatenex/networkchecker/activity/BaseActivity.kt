@@ -27,7 +27,7 @@ open class BaseActivity : RxAppCompatActivity() {
         super.onDestroy()
         try {
             // A failure to unregister is only printed, so onDestroy still completes.
-            AppManager.getInstance()!!.removeActivity(this)
+            AppManager.getInstance().removeActivity(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -93,6 +93,6 @@ open class BaseActivity : RxAppCompatActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         // Finishes every registered activity after the launch intent has been sent.
-        AppManager.getInstance()!!.AppExit()
+        AppManager.getInstance().AppExit()
     }
 }

@@ -42,11 +42,11 @@ public class TinyAlertDialog extends Dialog {
             // create() later passes this same view to setContentView.
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            mIcon = (ImageView) mLayout.findViewById(R.id.tiny_dialog_alert_icon);
-            mTitle = (TextView) mLayout.findViewById(R.id.tiny_dialog_alert_title);
-            mMessage = (TextView) mLayout.findViewById(R.id.tiny_dialog_alert_content);
-            mButtonCancel = (TextView) mLayout.findViewById(R.id.tiny_dialog_alert_cancel);
-            mButtonEnsure = (TextView) mLayout.findViewById(R.id.tiny_dialog_alert_ensure);
+            mIcon = mLayout.findViewById(R.id.tiny_dialog_alert_icon);
+            mTitle = mLayout.findViewById(R.id.tiny_dialog_alert_title);
+            mMessage = mLayout.findViewById(R.id.tiny_dialog_alert_content);
+            mButtonCancel = mLayout.findViewById(R.id.tiny_dialog_alert_cancel);
+            mButtonEnsure = mLayout.findViewById(R.id.tiny_dialog_alert_ensure);
         }
 
         public Builder setIcon(int ResId) {

@@ -10,7 +10,7 @@ abstract class BaseActivity<P : IPresenter> : com.quatenex.networkchecker.activi
 
     protected var mvpPre: P? = null
 
-    override val selfActivity get() = this as Activity
+    override val selfActivity: Activity get() = this
 
     protected abstract fun bindPresenter(): P
 

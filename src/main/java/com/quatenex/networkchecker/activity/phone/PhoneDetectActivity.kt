@@ -152,7 +152,7 @@ class PhoneDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContr
                     textView.setOnClickListener {
                         // setText fires the TextWatcher, so the delete button appears before the
                         // test starts.
-                        et_detect!!.setText(list!![i].inputContent)
+                        et_detect.setText(list!![i].inputContent)
                         //开始监测
                         startDetect()
                     }

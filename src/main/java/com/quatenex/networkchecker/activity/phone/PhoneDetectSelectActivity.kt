@@ -15,7 +15,6 @@ import com.quatenex.networkchecker.entity.CheckFileInfo
 import com.quatenex.networkchecker.entity.DetectEntity
 import com.quatenex.networkchecker.entity.NetInfo
 import kotlinx.android.synthetic.main.activity_phone_detect_select.*
-import java.io.Serializable
 
 class PhoneDetectSelectActivity:BaseActivity() {
 
@@ -40,13 +39,12 @@ class PhoneDetectSelectActivity:BaseActivity() {
             detectList: ArrayList<DetectEntity>
         ) {
             val bundle = Bundle()
-            // Each cast throws ClassCastException unless the entity implements Serializable. A
-            // null argument passes through and is read back as null. Keys must match those read in
-            // initData.
-            bundle.putSerializable("netInfo", netInfo as Serializable?)
-            bundle.putSerializable("checkDnsInfo", checkDnsInfo as Serializable?)
-            bundle.putSerializable("appServiceInfo", appServiceInfo as Serializable?)
-            bundle.putSerializable("checkFileInfo", checkFileInfo as Serializable?)
+            // A null argument passes through and is read back as null. Keys must match those read
+            // in initData.
+            bundle.putSerializable("netInfo", netInfo)
+            bundle.putSerializable("checkDnsInfo", checkDnsInfo)
+            bundle.putSerializable("appServiceInfo", appServiceInfo)
+            bundle.putSerializable("checkFileInfo", checkFileInfo)
             // Requires DetectEntity to be Parcelable.
             bundle.putParcelableArrayList("detectList", detectList)
             val intent = Intent(packageContext, PhoneDetectSelectActivity::class.java)

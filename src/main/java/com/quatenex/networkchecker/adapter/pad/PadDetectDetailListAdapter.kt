@@ -26,7 +26,7 @@ class PadDetectDetailListAdapter(var context: Context) : BaseAdapter() {
             viewHolder = ViewHolder(newConvertView)
             newConvertView.tag = viewHolder
         } else {
-            newConvertView = convertView!!
+            newConvertView = convertView
             viewHolder = convertView.tag as ViewHolder
         }
 
@@ -58,7 +58,7 @@ class PadDetectDetailListAdapter(var context: Context) : BaseAdapter() {
     }
 
     class ViewHolder(itemView: View) {
-        var tv_title = itemView.findViewById<View>(R.id.tv_title) as TextView
-        var tv_content = itemView.findViewById<View>(R.id.tv_content) as TextView
+        var tv_title: TextView = itemView.findViewById(R.id.tv_title)
+        var tv_content: TextView = itemView.findViewById(R.id.tv_content)
     }
 }

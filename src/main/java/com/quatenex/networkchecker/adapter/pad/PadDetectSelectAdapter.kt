@@ -125,7 +125,7 @@ class PadDetectSelectAdapter(var context: Context) : RecyclerView.Adapter<PadDet
         // Index 0 is labelled as the gateway ping and every later entry as a DHCP address ping.
         // Each ping's content ends with a newline.
         for (position in checkDnsInfo.pingList.indices) {
-            val pingInfo: PingInfo = checkDnsInfo.pingList[position] as PingInfo
+            val pingInfo: PingInfo = checkDnsInfo.pingList[position]
             val name = if (position == 0) "网关Ping" else "DHCP地址Ping"
             val content = "${pingInfo.info}\n"
             val detectDetailEntity = DetectDetailEntity(name, content)

@@ -38,7 +38,7 @@ class PhoneDetectDetailAdapter(var context: Context, var detectDetailList:ArrayL
     }
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        var tv_title: TextView = itemView.findViewById<View>(R.id.tv_title) as TextView
-        var tv_content: TextView = itemView.findViewById<View>(R.id.tv_content) as TextView
+        var tv_title: TextView = itemView.findViewById(R.id.tv_title)
+        var tv_content: TextView = itemView.findViewById(R.id.tv_content)
     }
 }

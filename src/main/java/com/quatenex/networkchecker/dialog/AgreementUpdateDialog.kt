@@ -49,8 +49,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
 
         // The window fills the screen on a transparent background, so only the layout's own views
         // show.
-        val dialogWindow = window
-        val lp = dialogWindow?.attributes
+        val lp = window?.attributes
         lp?.width = WindowManager.LayoutParams.MATCH_PARENT
         lp?.height = WindowManager.LayoutParams.MATCH_PARENT
         window?.attributes = lp
@@ -64,8 +63,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
     }
 
     private fun initView() {
-        val spannableString = SpannableString("${context.resources.getString(
-            R.string.permission_description_6)}")
+        val spannableString = SpannableString(context.resources.getString(R.string.permission_description_6))
         val privacyClick = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (NetworkCheckerApplication.isPad) {

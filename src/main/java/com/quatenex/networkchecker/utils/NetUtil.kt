@@ -371,8 +371,7 @@ class NetUtil {
                     // The exit status is taken before the output is read, and the output is read
                     // only after the process ends.
                     val status = p.waitFor()
-                    val `is` = p.inputStream
-                    val reader = BufferedReader(InputStreamReader(`is`))
+                    val reader = BufferedReader(InputStreamReader(p.inputStream))
                     val buffer = StringBuffer()
                     var line: String?
                     do {
@@ -421,8 +420,7 @@ class NetUtil {
                     // Same as Ping but with a single echo request.
                     val p = Runtime.getRuntime().exec("ping -c 1 -w 10 " + pingInfo.url)
                     val status = p.waitFor()
-                    val `is` = p.inputStream
-                    val reader = BufferedReader(InputStreamReader(`is`))
+                    val reader = BufferedReader(InputStreamReader(p.inputStream))
                     val buffer = StringBuffer()
                     var line: String?
                     do {
@@ -516,8 +514,7 @@ class NetUtil {
 
         internal fun doStringFilter(string: String?): String {
             // Null and empty input both become "0", so parseInt in checkPort gets a number.
-            var res: String = if (string == "" || string == null) "0" else string
-            return res
+            return if (string == "" || string == null) "0" else string
         }
 
         fun getAtsResponseHeaders(url: String?, call: (code: Int, head: String) -> Unit) {

@@ -51,7 +51,7 @@ class OssServiceUtil private constructor() {
     fun init(context: Context) {
         // 在移动端建议使用STS方式初始化OSSClient。
         RetrofitUtils.getApiUrl()?.getParameter()?.compose(RxHelper.observableIO2Main())
-            ?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.Companion.context) {
+            ?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.context) {
                 override fun onSuccess(obj: JSONObject) {
                     val `object`: OSSEntity? = OSSEntity.Companion.getInstance()
                     `object`?.ak = obj.getString("AccessKeyId")

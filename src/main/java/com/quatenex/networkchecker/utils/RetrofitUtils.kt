@@ -40,7 +40,7 @@ class RetrofitUtils private constructor() {
     private fun initOkHttp(): OkHttpClient {
         var sc: SSLContext? = null
         val manager = HTTPSTrustManager()
-        HTTPSTrustManager.allowAllSSL(NetworkCheckerApplication.Companion.context)
+        HTTPSTrustManager.allowAllSSL(NetworkCheckerApplication.context)
         val trustAllCerts = arrayOf<TrustManager>(manager)
         try {
             sc = SSLContext.getInstance("TLS")

@@ -41,8 +41,7 @@ class PadDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContrac
     }
 
     private fun initListener() {
-        val relativeLayout = rl_head
-        val layoutParams = relativeLayout.layoutParams as LinearLayout.LayoutParams
+        val layoutParams = rl_head.layoutParams as LinearLayout.LayoutParams
         val dimension = resources.getDimension(R.dimen.y588)
         // Pulls the header up by the y588 dimension so that part of it sits above the parent's top
         // edge. The cast requires rl_head's parent to be a LinearLayout.

@@ -177,8 +177,8 @@ class PadNetworkSpeedActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_start_speed_measurement).text = resources.getString(R.string.again_speed_measurement)
         // Reset here so the next tap starts a new run instead of cancelling.
         isSpeed = false
-        findViewById<TextView>(R.id.tv_download).text = "$downloadAverage"
-        findViewById<TextView>(R.id.tv_upload).text = "$uploadAverage"
+        findViewById<TextView>(R.id.tv_download).text = downloadAverage
+        findViewById<TextView>(R.id.tv_upload).text = uploadAverage
     }
 
 }

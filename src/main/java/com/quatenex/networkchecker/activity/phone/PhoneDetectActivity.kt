@@ -112,7 +112,6 @@ class PhoneDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContr
     }
 
     private fun initData() {
-        val intent = intent
         val bundle = intent.extras
         // Throws if the activity is started without extras; startActivity below always supplies
         // them. A missing "type" key reads as 0, which sets no title and starts no test.
@@ -145,8 +144,7 @@ class PhoneDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContr
                     textView.maxEms = 21
                     textView.ellipsize = TextUtils.TruncateAt.END
                     textView.setSingleLine()
-                    val background = R.drawable.btn_bg_gray_fillet
-                    textView.setBackgroundResource(background)
+                    textView.setBackgroundResource(R.drawable.btn_bg_gray_fillet)
                     textView.layoutParams = layoutParams
                     flow_record.addView(textView, layoutParams)
                     textView.setOnClickListener {

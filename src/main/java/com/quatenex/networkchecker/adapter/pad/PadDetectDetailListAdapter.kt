@@ -42,11 +42,7 @@ class PadDetectDetailListAdapter(var context: Context) : BaseAdapter() {
      * position must lie in 0 until getCount(), otherwise get throws IndexOutOfBoundsException.
      */
     override fun getItem(position: Int): DetectDetailEntity {
-        var detectDetailEntity: DetectDetailEntity? = null
-        if (detectDetailList != null) {
-            detectDetailEntity = detectDetailList?.get(position)
-        }
-        return detectDetailEntity!!
+        return detectDetailList[position]
     }
 
     override fun getCount(): Int {

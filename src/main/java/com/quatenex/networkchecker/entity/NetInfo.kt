@@ -1,6 +1,7 @@
 package com.quatenex.networkchecker.entity
 
 import android.annotation.SuppressLint
+import android.net.ConnectivityManager
 import android.text.TextUtils
 
 import java.io.Serializable
@@ -32,9 +33,9 @@ class NetInfo : Serializable {
                 + (if (netState != null && netState == 0) "可用" else "不可用")
                 + "\n网络类型:"
                 + when {
-                    netType != null && netType == 1 -> "wifi网络"
-                    netType != null && netType == 0 -> "移动网络"
-                    netType != null && netType == 9-> "以太网"
+                    netType != null && netType == ConnectivityManager.TYPE_WIFI -> "wifi网络"
+                    netType != null && netType == ConnectivityManager.TYPE_MOBILE -> "移动网络"
+                    netType != null && netType == ConnectivityManager.TYPE_ETHERNET -> "以太网"
                     else -> "未知网络"
                 }
                 + "\nIP地址:"

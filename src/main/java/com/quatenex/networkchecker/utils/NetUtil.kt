@@ -43,12 +43,11 @@ class NetUtil {
             val info = NetInfo()
             val workInfo = NetUtil.getNetWorkInfo(context)
             info.netType = workInfo
-            // 1 and 0 are the TYPE_WIFI and TYPE_MOBILE values from getNetWorkInfo; -1 or any
-            // other type leaves only netType filled.
-            if (workInfo == 1) {
+            // -1 or any other type leaves only netType filled.
+            if (workInfo == ConnectivityManager.TYPE_WIFI) {
                 NetUtil.getWifiNetInfo(context, info)
                 NetUtil.isWifiProxy(context, info)
-            } else if (workInfo == 0) {
+            } else if (workInfo == ConnectivityManager.TYPE_MOBILE) {
                 NetUtil.getMobileNetInfo(context, info)
             }
             return info
@@ -185,7 +184,7 @@ class NetUtil {
 
             var proxyAddress: String? = null
             var proxyPort = -1
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 proxyAddress = System.getProperty("http.proxyHost")
                 val portStr = System.getProperty("http.proxyPort")
                 // A property that is set but not numeric makes parseInt throw, and that exception
@@ -562,8 +561,8 @@ class NetUtil {
         fun getRealmNames(netState: Int?, realmList: ArrayList<RealmNameInfo>, call: () -> Unit) {
 
             var count = 0
-            // Lookups run only when netState is 0, the mobile type; any other value clears every
-            // entry and calls back at once on the caller's thread.
+            // Lookups run only when netState is 0, the ping status of a reachable network; any other
+            // value clears every entry and calls back at once on the caller's thread.
             if (netState != null && netState == 0) {
                 //仅仅改变网络为移动数据时候有效
                 for (i in realmList) {

@@ -500,7 +500,7 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
         val linearInterpolator = LinearInterpolator()
         rotateAnimation.interpolator = linearInterpolator
         rotateAnimation.duration = duration
-        rotateAnimation.repeatCount = -1
+        rotateAnimation.repeatCount = Animation.INFINITE
         rotateAnimation.repeatMode = Animation.RESTART
         rotateAnimation.fillAfter = false
         return rotateAnimation
@@ -515,18 +515,17 @@ class PadMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
         // for no connection.
         findViewById<ImageView>(R.id.iv_net_status).visibility = View.GONE
         findViewById<TextView>(R.id.tv_net_status).setTextColor(ContextCompat.getColor(this, R.color.white))
-        // 0, 1 and 9 are the values of ConnectivityManager TYPE_MOBILE, TYPE_WIFI and
-        // TYPE_ETHERNET. Any other value shows not_net.
+        // Any other type shows not_net.
         when (networkType) {
-            0 -> {
+            ConnectivityManager.TYPE_MOBILE -> {
                 findViewById<TextView>(R.id.tv_net_status).text = "已连接:" + NetUtil.getSIMOperator(this)
             }
-            1 -> {
+            ConnectivityManager.TYPE_WIFI -> {
                 // Android returns UTF-8 SSIDs wrapped in double quotes, so they are stripped
                 // before display.
                 findViewById<TextView>(R.id.tv_net_status).text = "已连接:" + NetUtil.getWifiName(this).replace("\"", "")
             }
-            9 -> {
+            ConnectivityManager.TYPE_ETHERNET -> {
                 findViewById<TextView>(R.id.tv_net_status).text = "已连接:以太网"
             }
             else -> {

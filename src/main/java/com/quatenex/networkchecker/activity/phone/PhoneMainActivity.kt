@@ -102,7 +102,7 @@ class PhoneMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
         val intentFilter = IntentFilter()
         // Connectivity broadcasts go to NetworkConnectChangedReceiver. The status label itself is
         // updated through NetworkChangeEvent.
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         registerReceiver(mNetWorkChangReceiver, intentFilter)
     }
 
@@ -554,8 +554,8 @@ class PhoneMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
         val lin = LinearInterpolator()
         rotateAnimation.interpolator = lin
         rotateAnimation.duration = duration//设置动画持续周期
-        // -1 is Animation.INFINITE, so the rotation runs until clearAnimation is called.
-        rotateAnimation.repeatCount = -1//设置重复次数
+        // The rotation runs until clearAnimation is called.
+        rotateAnimation.repeatCount = Animation.INFINITE//设置重复次数
         rotateAnimation.repeatMode = Animation.RESTART
         rotateAnimation.fillAfter = false
         return rotateAnimation
@@ -573,16 +573,16 @@ class PhoneMainActivity : BaseActivity<DetectPresenter>(), DetectContract.View {
             .setTextColor(ContextCompat.getColor(this, R.color.white))
         // 1: WiFi, 0: 移动网络, 9: 以太网, 其他: 无网络
         when (networkType) {
-            1 -> {
+            ConnectivityManager.TYPE_WIFI -> {
                 // The Wi-Fi name usually arrives wrapped in double quotes, and these are stripped
                 // for display.
                 val wifiName = NetUtil.getWifiName(this).replace("\"", "")
                 findViewById<TextView>(R.id.tv_net_status).text = "已连接:$wifiName"
             }
-            0 -> findViewById<TextView>(R.id.tv_net_status).text =
+            ConnectivityManager.TYPE_MOBILE -> findViewById<TextView>(R.id.tv_net_status).text =
                 "已连接:" + NetUtil.getSIMOperator(this)
 
-            9 -> findViewById<TextView>(R.id.tv_net_status).text =
+            ConnectivityManager.TYPE_ETHERNET -> findViewById<TextView>(R.id.tv_net_status).text =
                 "已连接:以太网"
 
             else -> {

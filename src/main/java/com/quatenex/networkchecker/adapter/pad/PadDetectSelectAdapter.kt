@@ -206,9 +206,9 @@ class PadDetectSelectAdapter(var context: Context) : RecyclerView.Adapter<PadDet
         val lin = LinearInterpolator()
         rotate.interpolator = lin
         rotate.duration = 1000
-        // -1 repeats without end and RESTART jumps back to 0° each cycle. With fillAfter false,
-        // the view returns to its unrotated state when the animation stops.
-        rotate.repeatCount = -1
+        // INFINITE repeats without end and RESTART jumps back to 0° each cycle. With fillAfter
+        // false, the view returns to its unrotated state when the animation stops.
+        rotate.repeatCount = Animation.INFINITE
         rotate.repeatMode = Animation.RESTART
         rotate.fillAfter = false
         return rotate

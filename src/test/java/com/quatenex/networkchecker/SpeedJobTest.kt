@@ -91,7 +91,7 @@ class SpeedJobTest : AppTest() {
         val screen = start(PhoneNetworkSpeedActivity::class.java)
         screen.maxTime = 2
         fun sample(what: Int, kbps: String) {
-            screen.mHnadler.sendMessage(screen.mHnadler.obtainMessage(what, kbps))
+            screen.mHandler.sendMessage(screen.mHandler.obtainMessage(what, kbps))
             ShadowLooper.idleMainLooper()
         }
         sample(NetWorkSpeedUtils.NET_WORK_UP_CODE, "128.0")
@@ -116,8 +116,8 @@ class SpeedJobTest : AppTest() {
         val before = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
-            for ((screen, handler) in listOf(start(PhoneNetworkSpeedActivity::class.java).let { it to it.mHnadler },
-                    start(PadNetworkSpeedActivity::class.java).let { it to it.mHnadler })) {
+            for ((screen, handler) in listOf(start(PhoneNetworkSpeedActivity::class.java).let { it to it.mHandler },
+                    start(PadNetworkSpeedActivity::class.java).let { it to it.mHandler })) {
                 handler.sendMessage(handler.obtainMessage(NetWorkSpeedUtils.NET_WORK_CODE, "256.00"))
                 ShadowLooper.idleMainLooper()
                 assertEquals(2.0f, gauge(screen))

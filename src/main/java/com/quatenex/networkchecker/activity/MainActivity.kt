@@ -55,8 +55,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         NetUtil.checkPort(UrlConstants.communicationService.split(":")[0], UrlConstants.communicationService.split(":")[1]) {
             LogUtils.e("checkPort:$it")
         }
-        // mHnadler is a property initializer, so it already exists when onCreate passes it here.
-        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
+        // mHandler is a property initializer, so it already exists when onCreate passes it here.
+        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHandler)
         netWorkSpeedUtils?.startShowNetSpeed()
 
         fileDownld(UrlConstants.speedDownloadUrl.substringAfterLast("/"), UrlConstants.speedDownloadUrl)
@@ -71,7 +71,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
      * Download speed goes to tv_content4 and upload speed to tv_content5; any other message code
      * is handed to the base Handler only.
      */
-    private val mHnadler = object : Handler() {
+    private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == NetWorkSpeedUtils.NET_WORK_CODE) {
                 findViewById<TextView>(R.id.tv_content4).text = "当前下载网速： " + msg.obj.toString()

@@ -64,17 +64,17 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
 
     private fun initView() {
         val spannableString = SpannableString(context.resources.getString(R.string.permission_description_6))
-        val privacyClick = object : View.OnClickListener {
+        val userClick = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (NetworkCheckerApplication.isPad) {
-                    // The privacy link passes 0 and the user link passes 1.
+                    // The user agreement link passes 0 and the privacy link passes 1.
                     PadProtocolActivity.startActivity(context, 0)
                 } else {
                     PhoneProtocolActivity.startActivity(context, 0)
                 }
             }
         }
-        val userClick = object : View.OnClickListener {
+        val privacyClick = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (NetworkCheckerApplication.isPad) {
                     PadProtocolActivity.startActivity(context, 1)
@@ -85,7 +85,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
         }
         // Fixed character ranges of the two agreement links inside the description text
         spannableString.setSpan(
-            Clickable(privacyClick),
+            Clickable(userClick),
             101,
             109,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -93,7 +93,7 @@ class AgreementUpdateDialog(activity: BaseActivity) : Dialog(activity), Lifecycl
         // The second link covers characters 110 to 115. A resource string shorter than 116
         // characters makes setSpan throw.
         spannableString.setSpan(
-            Clickable(userClick),
+            Clickable(privacyClick),
             110,
             116,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

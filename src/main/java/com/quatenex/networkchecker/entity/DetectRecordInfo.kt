@@ -26,7 +26,7 @@ class DetectRecordInfo : DataSupport() {
         /**
          * Returns null when no record matches both inputContent and type.
          */
-        fun getDetectRecordListByInputContent(inputContent: String,type: Int): DetectRecordInfo? {
+        fun getDetectRecordByInputContent(inputContent: String,type: Int): DetectRecordInfo? {
             return DataSupport
                 .where("inputContent = ? and type = ?", inputContent,type.toString())
                 .findFirst(DetectRecordInfo::class.java)

@@ -53,7 +53,7 @@ class LoginUser : DataSupport(), Serializable {
             if (null == user || TextUtils.isEmpty(user?.loginUserId)) {
                 BaseApplicationConfig.getLastLoginUserId().let {
                     if (it != "") {
-                        user = getLoginUserByUsername(it)
+                        user = getLoginUserById(it)
                     }
                 }
             }
@@ -61,7 +61,7 @@ class LoginUser : DataSupport(), Serializable {
         }
 
 
-        private fun getLoginUserByUsername(loginUserId: String?): LoginUser? {
+        private fun getLoginUserById(loginUserId: String?): LoginUser? {
             return DataSupport
                     .where("loginUserId = ?", loginUserId)
                     .findFirst(LoginUser::class.java)

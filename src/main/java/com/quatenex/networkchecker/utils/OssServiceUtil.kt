@@ -26,7 +26,7 @@ class OssServiceUtil private constructor() {
     private var credentialProvider: OSSCredentialProvider? = null
     private var oss: OSS? = null
     private var conf: ClientConfiguration? = null
-    private val OOS_END_POINT = "https://oss-cn-shanghai.aliyuncs.com"
+    private val OSS_END_POINT = "https://oss-cn-shanghai.aliyuncs.com"
     private var bucketName = "schoolapp"
 
     companion object {
@@ -53,11 +53,11 @@ class OssServiceUtil private constructor() {
         RetrofitUtils.getApiUrl()?.getParameter()?.compose(RxHelper.observableIO2Main())
             ?.subscribe(object : MyObserver<ResponseBody>(NetworkCheckerApplication.context) {
                 override fun onSuccess(obj: JSONObject) {
-                    val `object`: OSSEntity? = OSSEntity.Companion.getInstance()
-                    `object`?.ak = obj.getString("AccessKeyId")
-                    `object`?.sk = obj.getString("AccessKeySecret")
-                    `object`?.token = obj.getString("SecurityToken")
-                    `object`?.expiration = obj.getString("Expiration")
+                    val ossEntity: OSSEntity? = OSSEntity.getInstance()
+                    ossEntity?.ak = obj.getString("AccessKeyId")
+                    ossEntity?.sk = obj.getString("AccessKeySecret")
+                    ossEntity?.token = obj.getString("SecurityToken")
+                    ossEntity?.expiration = obj.getString("Expiration")
                 }
 
 
@@ -69,7 +69,7 @@ class OssServiceUtil private constructor() {
         conf?.maxConcurrentRequest = 5 // 最大并发请求数5个
         conf?.maxErrorRetry = 2 // 失败后最大重试次数2次
 
-        oss = OSSClient(context, OOS_END_POINT, credentialProvider, conf)
+        oss = OSSClient(context, OSS_END_POINT, credentialProvider, conf)
 
 
     }
@@ -84,15 +84,15 @@ class OssServiceUtil private constructor() {
             listener: Echo.Listener<String>,
             exceptionListener: Echo.ExceptionListener
     ) {
-        val bArr = filePath.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        var newFilePath = ""
-        if (bArr.size > 1) {
-            newFilePath = "." + bArr[bArr.size - 1];
+        val pathParts = filePath.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var suffix = ""
+        if (pathParts.size > 1) {
+            suffix = "." + pathParts[pathParts.size - 1];
         }
         // 构造上传请求。
         val put = PutObjectRequest(
-                bucketName, name + if (".zip" != newFilePath) ("/" + UUID.randomUUID()
-                .toString() + newFilePath) else "", filePath
+                bucketName, name + if (".zip" != suffix) ("/" + UUID.randomUUID()
+                .toString() + suffix) else "", filePath
         )
         put.setProgressCallback(progressCallback)
 
@@ -106,15 +106,15 @@ class OssServiceUtil private constructor() {
 
                     override fun onFailure(
                             request: PutObjectRequest,
-                            clientExcepion: ClientException?,
+                            clientException: ClientException?,
                             serviceException: ServiceException?
                     ) {
                         // 请求异常。
-                        var string = ""
-                        if (clientExcepion != null) {
+                        var message = ""
+                        if (clientException != null) {
                             // 本地异常如网络异常等。
-                            clientExcepion.printStackTrace()
-                            string = "本地异常" + clientExcepion.toString()
+                            clientException.printStackTrace()
+                            message = "本地异常" + clientException.toString()
                         }
                         if (serviceException != null) {
                             // 服务异常。
@@ -122,9 +122,9 @@ class OssServiceUtil private constructor() {
                             Log.e("RequestId", serviceException.requestId)
                             Log.e("HostId", serviceException.hostId)
                             Log.e("RawMessage", serviceException.rawMessage)
-                            string = "服务异常" + serviceException.toString()
+                            message = "服务异常" + serviceException.toString()
                         }
-                        exceptionListener.onExceptionEcho(Exception(string))
+                        exceptionListener.onExceptionEcho(Exception(message))
                     }
                 })
     }

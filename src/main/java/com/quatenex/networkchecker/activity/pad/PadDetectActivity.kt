@@ -191,10 +191,10 @@ class PadDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContrac
         }
         // Upsert keyed by input and type: a repeated input only gets its time refreshed, a new one
         // is saved. The record is written as soon as a detection starts, whatever its result.
-        val list = DetectRecordInfo.getDetectRecordListByInputContent(input, type)
-        if (list != null) {
-            list.time = System.currentTimeMillis()
-            list.update(list.id)
+        val record = DetectRecordInfo.getDetectRecordByInputContent(input, type)
+        if (record != null) {
+            record.time = System.currentTimeMillis()
+            record.update(record.id)
         } else {
             val detectRecordInfo = DetectRecordInfo()
             detectRecordInfo.inputContent = input

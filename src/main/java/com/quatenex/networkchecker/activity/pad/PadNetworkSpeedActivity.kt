@@ -41,7 +41,7 @@ class PadNetworkSpeedActivity : BaseActivity() {
     var time = 0
     var downloadList = arrayListOf<Float>()
     var uploadList = arrayListOf<Float>()
-    var mHnadler: Handler = object : Handler() {
+    var mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             if (msg?.what == NetWorkSpeedUtils.NET_WORK_CODE){
                 val currentSpeed = msg!!.obj.toString().toFloat()
@@ -50,12 +50,12 @@ class PadNetworkSpeedActivity : BaseActivity() {
                 // 312 average 256 and show as "2.00". The list is never empty here because the
                 // sample is added first.
                 downloadAverage = String.format(Locale.US, "%.2f",getAverage(downloadList)/128)
-                val spangableString = SpannableString("${downloadAverage}Mbps")
+                val spannableString = SpannableString("${downloadAverage}Mbps")
                 // Everything before the last four characters ("Mbps") gets the large size and the
                 // unit gets the small one, so the suffix must stay exactly four characters.
-                spangableString.setSpan(AbsoluteSizeSpan(resources.getDimension(R.dimen.x60).toInt(),false),0,spangableString.length-4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                spangableString.setSpan(AbsoluteSizeSpan(resources.getDimension(R.dimen.x30).toInt(),false),spangableString.length-4,spangableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                findViewById<TextView>(R.id.tv_download2).text = spangableString
+                spannableString.setSpan(AbsoluteSizeSpan(resources.getDimension(R.dimen.x60).toInt(),false),0,spannableString.length-4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(AbsoluteSizeSpan(resources.getDimension(R.dimen.x30).toInt(),false),spannableString.length-4,spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                findViewById<TextView>(R.id.tv_download2).text = spannableString
                 findViewById<NetworkSpeedView>(R.id.networkSpeedView).setValues(downloadAverage.toFloat())
                 // Incremented before the check, so the run ends on the 61st download sample with
                 // maxTime at 60.
@@ -80,7 +80,7 @@ class PadNetworkSpeedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pad_network_speed)
-        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
+        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHandler)
         initListener()
     }
 

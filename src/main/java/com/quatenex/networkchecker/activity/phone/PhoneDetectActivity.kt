@@ -196,7 +196,7 @@ class PhoneDetectActivity : BaseActivity<HandDetectPresenter>(), HandDetectContr
         }
 
         //保存记录
-        val detectRecordInfo = DetectRecordInfo.getDetectRecordListByInputContent(detectStr, type)
+        val detectRecordInfo = DetectRecordInfo.getDetectRecordByInputContent(detectStr, type)
         if (detectRecordInfo != null) {
             detectRecordInfo.time = System.currentTimeMillis()
             detectRecordInfo.update(detectRecordInfo.id)

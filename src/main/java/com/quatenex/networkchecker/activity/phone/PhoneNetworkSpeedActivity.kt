@@ -42,7 +42,7 @@ class PhoneNetworkSpeedActivity : BaseActivity() {
      * Receives the speed samples posted for NetWorkSpeedUtils.NET_WORK_CODE (download) and
      * NET_WORK_UP_CODE (upload). Other message codes are passed to the base handler unchanged.
      */
-    var mHnadler: Handler = object : Handler() {
+    var mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             val handleMsg = msg?.what
             if (handleMsg != null && handleMsg == NetWorkSpeedUtils.NET_WORK_CODE) {
@@ -108,7 +108,7 @@ class PhoneNetworkSpeedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_phone_network_speed)
-        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHnadler)
+        netWorkSpeedUtils = NetWorkSpeedUtils(this, mHandler)
         initListener()
     }
 

@@ -491,8 +491,8 @@ class DetectPresenter : BasePresenter<DetectContract.View>, DetectContract.Prese
         strBuffer.append("\n")
         strBuffer.append("通信服务").append("\n")
             .append(appServiceInfo.portUrl + ":" + appServiceInfo.port).append("\n")
-        val statreMsg = if (appServiceInfo.portStatus == 1) "正常" else "异常"
-        strBuffer.append(statreMsg).append("\n")
+        val statusMsg = if (appServiceInfo.portStatus == 1) "正常" else "异常"
+        strBuffer.append(statusMsg).append("\n")
             .append("ats服务").append("\n")
             .append(appServiceInfo.atsInfo ?: "")
             .append("\n").append("文件上传地址").append("\n")

@@ -42,7 +42,7 @@ import java.net.ServerSocket
 import java.net.Socket
 
 /**
- * Jobs 3-5: one-tap detection, its report screens and the report upload. The device is on Wi-Fi
+ * One-tap detection, its report screens and the report upload. The device is on Wi-Fi
  * whose gateway and DHCP server are this machine (127.0.0.1), so every target the checks reach is here.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 and 7: the ping and ATS tiles, their results and their input history. */
+/** The ping and ATS tiles, their results and their input history. */
 @RunWith(RobolectricTestRunner::class)
 class HandDetectJobTest : AppTest() {
     private val ats = "http://127.0.0.1:18080/ats"

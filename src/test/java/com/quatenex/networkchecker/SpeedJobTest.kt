@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.Locale
 
-/** Job 8: the speed test, sampling the device's traffic counters while it downloads the stub's file. */
+/** The speed test, sampling the device's traffic counters while it downloads the stub's file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SpeedJobTest.Line::class])
 class SpeedJobTest : AppTest() {

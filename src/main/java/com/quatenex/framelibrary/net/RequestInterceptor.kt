@@ -23,15 +23,13 @@ class RequestInterceptor : Interceptor {
         if ("POST" == method) {
             val body = request.body()
             if (body is FormBody) {
-                //FormBody
-                val formBody = body
                 val formBodyBuilder = FormBody.Builder()
                 val stringBuffer = StringBuffer()
                 val map: MutableMap<String, String> = TreeMap()
-                for (j in 0 until formBody.size()) {
-                    formBodyBuilder.add(formBody.name(j), formBody.value(j))
-                    map[formBody.name(j)] = formBody.value(j)
-                    if ("key" == formBody.name(j)) {
+                for (j in 0 until body.size()) {
+                    formBodyBuilder.add(body.name(j), body.value(j))
+                    map[body.name(j)] = body.value(j)
+                    if ("key" == body.name(j)) {
                         return chain.proceed(request)
                     }
                 }

@@ -51,10 +51,6 @@ object PadUtils {
   fun isPadBySize(context: Context): Boolean {
     val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display = wm.defaultDisplay
-    var width = 0
-    var height = 0
-    width = display.getWidth()
-    height = display.getHeight()
     val dm = DisplayMetrics()
     display.getMetrics(dm)
     val x = Math.pow((dm.widthPixels / dm.xdpi).toDouble(), 2.toDouble())
@@ -93,8 +89,7 @@ object PadUtils {
    * 根据不用的版本获取mac地址
    */
   fun getMacAddress(context: Context): String {
-    var macAddress: String = ""
-    macAddress = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       getMacDefault(context)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       this.macAddress
@@ -103,7 +98,6 @@ object PadUtils {
     } else {
       "02:00:00:00:00:00"
     }
-    return macAddress
   }
 
   /**
